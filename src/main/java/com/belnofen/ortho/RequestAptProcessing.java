@@ -1,0 +1,162 @@
+package com.belnofen.ortho;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.RemoteException;
+import android.util.Log;
+import android.widget.TextView;
+
+import com.dentalanywhere.dental.UpdateListener;
+import com.dentalanywhere.dental.UpdaterApi;
+import com.belnofen.ortho.data.InfoDB;
+import com.belnofen.ortho.intents.MainActivity;
+
+/**
+ * Waiting screen while RequestAptService sends the appointment request. It starts the service,
+ * binds to get the completion callback, and then opens RequestAptResults once.
+ */
+public class RequestAptProcessing extends MainActivity {
+
+    public final static String LOG_TAG = RequestAptProcessing.class.getSimpleName();
+
+    private Intent updateIntent;
+
+    private UpdaterApi api;
+
+    private UpdateListener.Stub collectorListener = new UpdateListener.Stub() {
+
+        public void handleUpdated() throws RemoteException {
+            // Called on a binder thread. handleUpdateDone hands the UI work to handler.
+            handleUpdateDone();
+        }
+
+    };
+
+    private ServiceConnection serviceConn = new ServiceConnection() {
+
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            Log.d(LOG_TAG, "Service connection established");
+            api = UpdaterApi.Stub.asInterface(service);
+            try {
+                Log.d(LOG_TAG, "add listener");
+                api.addListener(collectorListener);
+            } catch (RemoteException e) {
+                Log.e(LOG_TAG, "Failed to add listener", e);
+            }
+        }
+
+        public void onServiceDisconnected(ComponentName name) {
+            Log.i(LOG_TAG, "Service connection closed");
+        }
+
+    };
+
+    /**
+     * Detaches first. Any failure is caught, including a repeat unbind or a null api, so the
+     * handler message is always sent.
+     */
+    private void handleUpdateDone() {
+        try {
+            api.removeListener(collectorListener);
+            unbindService(serviceConn);
+        } catch (Throwable t) {
+            Log.w(LOG_TAG, "Failed to unbind from service", t);
+        }
+        Log.i(LOG_TAG, "update complete");
+        handler.sendEmptyMessage(0);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Also detaches when the screen goes away. If handleUpdateDone already unbound, or no
+        // connection was made, the Throwable is caught and logged.
+        super.onDestroy();
+        try {
+            api.removeListener(collectorListener);
+            unbindService(serviceConn);
+        } catch (Throwable t) {
+            Log.w(LOG_TAG, "Failed to unbind from service", t);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putInt("accountID", myAccount.getID());
+        savedInstanceState.putInt("stateChanged", 1);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedState) {
+        super.onRestoreInstanceState(savedState);
+        int accountID = savedState.getInt("accountID");
+        refreshAccount(accountID);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Result 53 from any child, or 102 from request 101, is passed up and this screen
+        // finishes, unwinding the whole flow.
+        if (resultCode == 53) {
+            setResult(53);
+            finish();
+        } else if (requestCode == 101 && resultCode == 102) {
+            setResult(102);
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.processing_screen);
+        super.onCreate(savedInstanceState);
+        // Leaving before a child answers reports 53 to the screen that started this one.
+        setResult(53);
+        Intent intent = getIntent();
+        int accountID = intent.getIntExtra("accountID", 0);
+        refreshAccount(accountID);
+        TextView proc = (TextView) findViewById(R.id.processingText);
+        proc.setText("Your request is being sent...");
+        // One intent both starts and binds. Bind flags of 0 do not create the service, so
+        // startService keeps it alive on its own.
+        updateIntent = new Intent(RequestAptService.class.getName());
+        updateIntent.putExtra("accountID", myAccount.getID());
+        updateIntent.putExtra("requestAptSchedule", getIntent().getStringExtra("requestAptSchedule"));
+        updateIntent.putExtra("treatmentName", getIntent().getStringExtra("treatmentName"));
+        startService(updateIntent);
+        bindService(updateIntent, serviceConn, 0);
+    }
+
+    /**
+     * Runs on the main thread. The "finished" setting lets only the first completion open the
+     * results screen; it is set to 1 before the launch.
+     */
+    public Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            InfoDB idb = new InfoDB(getApplicationContext());
+            idb.open();
+            int finished = idb.getSetting("finished");
+            idb.close();
+            Log.d(LOG_TAG, "finished: " + finished);
+            if(finished <= 0) {
+                InfoDB idb2 = new InfoDB(getApplicationContext());
+                idb2.open();
+                idb2.setSetting("finished", 1);
+                idb2.close();
+                Intent i = new Intent();
+                String ns = getApplicationContext().getPackageName();
+                i.setClassName(ns, RequestAptResults.class.getName());
+                i.putExtra("accountID", myAccount.getID());
+                startActivityForResult(i, 101);
+            }
+        }
+    };
+
+}
