@@ -111,10 +111,11 @@ public class AccountProcessing extends MainActivity {
 			AccountItem act = adb.getAccount();
 			adb.close();
 
-			File d1 = getDir("info", Context.MODE_PRIVATE);
+			File d1 = getDir("temp", Context.MODE_PRIVATE);
 			final File[] files = d1.listFiles();
 
-			// Leftover info files are removed and the client selection is cleared.
+			// A "Dentist not found." marker that DataService left in temp is removed and the
+			// client selection is cleared.
 			if (files.length > 0) {
 				for (int i = 0; i < files.length; i++) {
 					files[i].delete();

@@ -241,9 +241,9 @@ public class DataService extends IntentService {
 							/* UPDATE */
 		    				udb.updateClient(item, (i==0 ? true : false));
 
-		    				// Each logo is saved as its name plus ":" plus ClientID (e.g. "logo"
-		    				// and 42 give "logo:42"), so logos of different clients with the same
-		    				// name don't overwrite each other.
+		    				// Each logo is saved as its name plus "_" plus ClientID (e.g. "logo_mo"
+		    				// and 42 give "logo_mo_42", which DentistAdapter looks for), so logos of
+		    				// different clients with the same name don't overwrite each other.
 		    				String logoName = item.getString("LogoName"),
 		    						logoExt = item.getString("LogoExt"),
 		    						logoUrl = item.getString("LogoUrl");
@@ -251,7 +251,7 @@ public class DataService extends IntentService {
 		    				/* LOGO FILE */
 		    				if(!logoExt.equals("")) {
 			    				/* DOWNLOAD FILE to LOGOS DIR */
-			    				if(isLocalFileName(logoName+":"+item.getInt("ClientID"), logoExt)) Util.downloadAndSaveFile(logoUrl, logoName+":"+item.getInt("ClientID"), logoExt, getDir("logos", Context.MODE_PRIVATE).getAbsolutePath());
+			    				if(isLocalFileName(logoName+"_"+item.getInt("ClientID"), logoExt)) Util.downloadAndSaveFile(logoUrl, logoName+"_"+item.getInt("ClientID"), logoExt, getDir("logos", Context.MODE_PRIVATE).getAbsolutePath());
 		    				}
 		    			}
 		    			

@@ -311,6 +311,8 @@ public class TakePhoto extends MainActivity {
 			i.setClassName(packageName, packageName+"."+getIntent().getStringExtra("nextIntent"));
 			
 			i.putExtra("accountID", myAccount.getID());
+			i.putExtra("contentID", getIntent().getIntExtra("contentID", 0));
+			i.putExtra("isEmergency", getIntent().getBooleanExtra("isEmergency", true));
 			startActivityForResult(i, 101);
 		}
 		

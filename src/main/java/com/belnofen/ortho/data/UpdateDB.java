@@ -280,6 +280,9 @@ public class UpdateDB extends Database {
                 // The JSON Category key is stored in the type column.
                 cv.put("type", obj.getString("Category"));
                 Log.d(LOG_TAG, "Category: " + obj.getString("Category"));
+                cv.put("menu_id", obj.getInt("MenuID"));
+                cv.put("file_ext", obj.getString("ImageExt"));
+                cv.put("content", obj.getString("Content"));
                 db.insert("main_menu",null,cv);
             } catch (JSONException e) {
                 Log.d(LOG_TAG, e.toString());

@@ -1,0 +1,98 @@
+package com.belnofen.ortho;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part under Robolectric: what Android does for the app and Robolectric leaves to the
+ * caller. It runs the services the app starts and opens the screens the app starts.
+ */
+public final class Host {
+
+	private static final Class<?>[] SERVICES = {DataService.class, SendEmailService.class,
+			ReferralService.class, RequestAptService.class, EmergencyService.class, BillPaymentService.class};
+	private static final Map<String, Service> services = new HashMap<>();
+
+	private Host() {
+	}
+
+	/** Creates each service and hands its binder to the bind a waiting screen makes. */
+	public static void bindServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		services.clear();
+		for (Class<?> c : SERVICES) {
+			Service s = (Service) Robolectric.buildService(c.asSubclass(Service.class)).create().get();
+			Intent action = new Intent(c.getName());
+			ComponentName name = new ComponentName(app, c);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(action, name, s.onBind(action));
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setClass(app, c), name, s.onBind(action));
+			services.put(c.getName(), s);
+		}
+	}
+
+	/** Runs each started service intent as Android would, then lets the waiting screens move on. */
+	public static int runStartedServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(Looper.getMainLooper()).idle();
+		int n = 0;
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			String name = i.getComponent() != null ? i.getComponent().getClassName() : i.getAction();
+			Service s = services.get(name);
+			Method handle = s.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+			handle.setAccessible(true);
+			handle.invoke(s, i);
+			n++;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return n;
+	}
+
+	/** Opens the screen the given one started last, with the intent it was started with. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws Exception {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		if (i == null) {
+			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+		return (T) Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** The texts a screen shows, in layout order. */
+	public static String texts(Activity a) {
+		StringBuilder b = new StringBuilder();
+		collect(a.getWindow().getDecorView(), b);
+		return b.toString();
+	}
+
+	private static void collect(View v, StringBuilder b) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			b.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+				collect(((ViewGroup) v).getChildAt(k), b);
+			}
+		}
+	}
+}
