@@ -214,7 +214,7 @@ public class BillPaymentService extends IntentService
 			// Listeners are notified whether or not the payment ran or succeeded, so the waiting
 			// screen always moves on. A listener whose process died throws RemoteException and is
 			// skipped but stays in the list.
-			Iterator<UpdateListener> iterator = listeners.iterator();
+			Iterator<UpdateListener> iterator = new ArrayList<UpdateListener>(listeners).iterator();
 			while(iterator.hasNext()) 
 			{
 				final UpdateListener listener = iterator.next();

@@ -809,7 +809,7 @@ public class DataService extends IntentService {
 			// The lock is held during the remote calls, so adding or removing a listener waits
 			// until all are notified. A RemoteException from one listener is logged and the rest
 			// are still called.
-			for(UpdateListener listener: listeners) {
+			for(UpdateListener listener: new ArrayList<UpdateListener>(listeners)) {
 				try {
 					listener.handleUpdated();
 				} catch (RemoteException ex) {

@@ -202,7 +202,7 @@ public class EmergencyService extends IntentService {
 
         // Listeners are notified whatever happened above, so the processing screen moves on.
         synchronized (listeners) {
-            for (UpdateListener listener : listeners) {
+            for (UpdateListener listener : new ArrayList<UpdateListener>(listeners)) {
                 try {
                     listener.handleUpdated();
                 } catch (RemoteException e) {

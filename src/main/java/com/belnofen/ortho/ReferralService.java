@@ -138,7 +138,7 @@ public class ReferralService extends IntentService {
         // returns. A listener that throws RemoteException is logged, and the rest are still
         // called.
         synchronized (listeners) {
-            for (UpdateListener listener : listeners) {
+            for (UpdateListener listener : new ArrayList<UpdateListener>(listeners)) {
                 try {
                     Log.d(LOG_TAG, "listener.handleUpdated() for " + listener);
                     listener.handleUpdated();

@@ -139,7 +139,7 @@ public class RequestAptService extends IntentService {
     	// Runs whether the send was skipped, failed or succeeded. A RemoteException from one
     	// listener is logged and the loop goes on.
     	synchronized(listeners){
-    		for(UpdateListener listener : listeners){
+    		for(UpdateListener listener : new ArrayList<UpdateListener>(listeners)){
     			try {
     				Log.d(LOG_TAG, "listener.handleUpdated() for "+listener);
     				listener.handleUpdated();

@@ -135,7 +135,7 @@ public class SendEmailService extends IntentService {
         // Listeners are notified even when the send was skipped or threw, so a waiting processing
         // screen still moves on.
         synchronized (listeners) {
-            for (UpdateListener listener : listeners) {
+            for (UpdateListener listener : new ArrayList<UpdateListener>(listeners)) {
                 try {
                     listener.handleUpdated();
                 } catch (RemoteException e) {

@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belnofen.ortho.data.AccountDB;
+import com.belnofen.ortho.items.AccountItem;
+import com.belnofen.ortho.stubs.PracticeServer;
+
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -46,13 +50,37 @@ public final class Host {
 		}
 	}
 
+	/**
+	 * The state J1 leaves: the main account registered with the "demo" practice, its agreement
+	 * accepted and its office chosen, and the practice's data loaded by DataService.
+	 */
+	public static PracticeServer registered() throws Exception {
+		PracticeServer server = PracticeServer.start();
+		server.reset();
+		bindServices();
+		Application app = RuntimeEnvironment.getApplication();
+		AccountDB adb = new AccountDB(app);
+		adb.open();
+		adb.updateAccount(new AccountItem(1, "Ann Lee", "ann@example.com", "555-0100", "demo", false, true, 1, 0));
+		adb.updateLocationID(1);
+		adb.close();
+		app.startService(new Intent(DataService.class.getName()).putExtra("agreementChecked", true));
+		runStartedServices();
+		return server;
+	}
+
 	/** Runs each started service intent as Android would, then lets the waiting screens move on. */
 	public static int runStartedServices() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(Looper.getMainLooper()).idle();
 		int n = 0;
-		Intent i;
+		Intent i, last = null;
 		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			// Robolectric records a bind as a start too; the app binds with the intent it started.
+			if (i == last) {
+				continue;
+			}
+			last = i;
 			String name = i.getComponent() != null ? i.getComponent().getClassName() : i.getAction();
 			Service s = services.get(name);
 			Method handle = s.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
@@ -73,6 +101,11 @@ public final class Host {
 		}
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
 		return (T) Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** Hands the result a finished screen set back to the screen that started it. */
+	public static void back(Activity from, Activity to) {
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
 	/** The texts a screen shows, in layout order. */
