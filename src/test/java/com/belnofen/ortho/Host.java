@@ -92,6 +92,18 @@ public final class Host {
 		return n;
 	}
 
+	/** Lets real time pass (a screen's timer thread) until the app starts a screen; returns its intent. */
+	public static Intent awaitStartedActivity(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		Intent next = null;
+		while (next == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		}
+		return next;
+	}
+
 	/** Opens the screen the given one started last, with the intent it was started with. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) throws Exception {

@@ -1,10 +1,13 @@
 package com.belnofen.ortho;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs J0, J1, J2: register, update and choose the practice, through the practice server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +77,85 @@ public class RegisterAndUpdateTest {
 		assertEquals(22, menu.getDir("menu", 0).list().length);
 		assertEquals(-1, shadowOf(((ImageView) menu.findViewById(R.id.logo)).getDrawable()).getCreatedFromResId());
 		assertTrue(new File(menu.getDir("logos", 0), "logo_mo.png").exists());
+	}
+
+	@Test
+	public void saveWithAnEmptyNameShowsItsAlert() throws Exception {
+		Setup setup = Robolectric.buildActivity(Setup.class).setup().get();
+		type(setup, R.id.inpEmail, "ann@example.com");
+		type(setup, R.id.inpPhone, "555-0100");
+		setup.findViewById(R.id.btnAccountSave).performClick();
+		assertEquals("Please enter a name for this account.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(shadowOf(setup).getNextStartedActivity());
+	}
+
+	@Test
+	public void sharedKeyAsksForThePracticeAndLoadsThePick() throws Exception {
+		Setup setup = Robolectric.buildActivity(Setup.class).setup().get();
+		type(setup, R.id.inpName, "Ann Lee");
+		type(setup, R.id.inpEmail, "ann@example.com");
+		type(setup, R.id.inpPhone, "555-0100");
+		type(setup, R.id.inpKey, "family");
+		setup.findViewById(R.id.btnAccountSave).performClick();
+		AccountAgreement agreement = Host.next(setup);
+		agreement.findViewById(R.id.btnContinue).performClick();
+		AccountProcessing processing = Host.next(agreement);
+		Host.runStartedServices();
+
+		SelectDentist dentists = Host.next(processing);
+		ListView list = (ListView) dentists.findViewById(R.id.item_list);
+		shadowOf(list).populateItems();
+		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		for (int k = 1; k <= 2; k++) {
+			assertNotNull(((ImageView) list.getChildAt(k).findViewById(R.id.icon)).getDrawable());
+		}
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		Host.back(dentists, processing);
+		Host.runStartedServices();
+		assertEquals(3, server.requests().get(1).getInt("ClientID"));
+		ClientDB cdb = new ClientDB(processing);
+		cdb.open();
+		assertEquals(1, cdb.getClientSelection().size());
+		assertEquals("Family Smiles South", cdb.getClient().getName());
+		cdb.close();
+	}
+
+	@Test
+	public void unknownKeyTakesTheDentistNotFoundPath() throws Exception {
+		Host.registered();
+		Setup setup = Robolectric.buildActivity(Setup.class).setup().get();
+		type(setup, R.id.inpKey, "nobody");
+		setup.findViewById(R.id.btnAccountSave).performClick();
+		AccountProcessing processing = Host.next(setup);
+		Host.runStartedServices();
+		assertEquals(Activity.RESULT_OK, shadowOf(processing).getResultCode());
+		assertTrue(processing.isFinishing());
+		Host.back(processing, setup);
+		assertEquals("Your dentist could not be found. Please make sure your information is correct.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void withTheAgreementTheSplashOpensTheMenuWhichUpdates() throws Exception {
+		server = Host.registered();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Host.awaitStartedActivity(10000);
+		MobileDentist menu = Host.next(splash);
+		AccountProcessing processing = Host.next(menu);
+		Host.runStartedServices();
+		JSONObject versions = server.requests().get(1).getJSONObject("Versions");
+		assertEquals("3", versions.getString("special"));
+		assertEquals(102, shadowOf(processing).getResultCode());
+		assertTrue(processing.isFinishing());
+	}
+
+	@Test
+	public void updateScreenRunsTheUpdate() throws Exception {
+		server = Host.registered();
+		Robolectric.buildActivity(MobileDentist.class, new Intent().putExtra("isSetup", true)).setup();
+		Update update = Robolectric.buildActivity(Update.class).setup().get();
+		assertEquals(1, Host.runStartedServices());
+		assertEquals(2, server.requests().size());
+		assertTrue(update.isFinishing());
 	}
 }

@@ -2,11 +2,8 @@ package com.belnofen.ortho;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.belnofen.ortho.stubs.PracticeServer;
 
@@ -14,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start (README): runs the app's launcher in the host with the practice server stand-in,
@@ -28,12 +24,7 @@ public class StartTest {
 		PracticeServer.start();
 		long started = System.currentTimeMillis();
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		Intent next = null;
-		while (next == null && System.currentTimeMillis() - started < 10000) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-		}
+		Host.awaitStartedActivity(10000);
 		assertTrue("the splash waits its 1500 ms", System.currentTimeMillis() - started >= 1500);
 		assertTrue(splash.isFinishing());
 		Activity screen = Host.next(splash);
