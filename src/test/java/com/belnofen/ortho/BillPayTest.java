@@ -1,0 +1,120 @@
+package com.belnofen.ortho;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belnofen.ortho.items.MenuItemCollection;
+import com.belnofen.ortho.stubs.PracticeServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job J9: pay a bill from the main menu through the billing stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BillPayTest {
+
+	private PracticeServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.registered();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Opens the main menu, picks its payment tile, continues past the splash and enters the amount. */
+	private CreditCard toCard(String amount) throws Exception {
+		MobileDentist menu = Robolectric.buildActivity(MobileDentist.class,
+				new Intent().putExtra("isSetup", true)).setup().get();
+		ListView tiles = (ListView) menu.findViewById(R.id.main_menu);
+		for (int row = 0; row < tiles.getAdapter().getCount() - tiles.getFooterViewsCount(); row++) {
+			MenuItemCollection c = (MenuItemCollection) tiles.getAdapter().getItem(row);
+			for (int col = 0; col < c.getItems().size(); col++) {
+				if (c.getItems().get(col).getValue().equals("payment")) {
+					menu.toMenu(row, col);
+				}
+			}
+		}
+		BillPaySplash splash = Host.next(menu);
+		splash.findViewById(R.id.btnLeft).performClick();
+		HowMuch howMuch = Host.next(splash);
+		type(howMuch, R.id.inp_how_Much, amount);
+		howMuch.findViewById(R.id.btn_How_Much).performClick();
+		return Host.next(howMuch);
+	}
+
+	/** Walks the whole payment path on good input and returns the page BillPayComplete shows. */
+	private String pay() throws Exception {
+		CreditCard card = toCard("25.50");
+		type(card, R.id.inp_Credit_Card_Number, "4111111111111111");
+		type(card, R.id.inp_Exp_Date_Month, "12");
+		type(card, R.id.inp_Exp_Date_Year, "30");
+		type(card, R.id.inp_Security_Code, "123");
+		card.findViewById(R.id.btn_CC_Save).performClick();
+		Billing billing = Host.next(card);
+		type(billing, R.id.inp_Address, "1 Main St");
+		type(billing, R.id.inp_Zip_Code, "12345");
+		type(billing, R.id.inp_email, "ann@example.com");
+		type(billing, R.id.inp_Contact_Phone_Number, "555-0100");
+		type(billing, R.id.inp_Payment_Notes, "June visit");
+		billing.findViewById(R.id.btn_Billing_Next).performClick();
+		Review review = Host.next(billing);
+		review.findViewById(R.id.btnLeft).performClick();
+		BillPaymentProcessing processing = Host.next(review);
+		assertEquals(1, Host.runStartedServices());
+		BillPayComplete complete = Host.next(processing);
+		WebView page = (WebView) complete.findViewById(R.id.billPayComplete);
+		return shadowOf(page).getLastLoadDataWithBaseURL().data;
+	}
+
+	@Test
+	public void paymentIsSentAndDeclinedByDefault() throws Exception {
+		assertTrue(pay().contains("There was a problem processing your payment"));
+		JSONObject sent = server.payments().get(0);
+		assertEquals("25.50", sent.getString("Amount"));
+		assertEquals("4111111111111111", sent.getString("CardNumber"));
+		assertEquals("12/30", sent.getString("ExpDate"));
+		assertEquals("123", sent.getString("CardCode"));
+		assertEquals("Ann", sent.getString("FirstName"));
+		assertEquals("Lee", sent.getString("LastName"));
+		assertEquals("1 Main St", sent.getString("Address"));
+		assertEquals("12345", sent.getString("Zip"));
+		assertEquals("ann@example.com", sent.getString("Email"));
+		assertEquals("555-0100", sent.getString("Phone"));
+		assertEquals("June visit", sent.getString("Comments"));
+	}
+
+	@Test
+	public void approvedPaymentShowsSuccess() throws Exception {
+		PracticeServer.setApprove(true);
+		assertTrue(pay().contains("Payment Successful"));
+	}
+
+	@Test
+	public void cardNumberFailingTheCheckIsRefused() throws Exception {
+		CreditCard card = toCard("25.50");
+		type(card, R.id.inp_Credit_Card_Number, "4111111111111112");
+		type(card, R.id.inp_Exp_Date_Month, "12");
+		type(card, R.id.inp_Exp_Date_Year, "30");
+		type(card, R.id.inp_Security_Code, "123");
+		card.findViewById(R.id.btn_CC_Save).performClick();
+		assertEquals("Please enter a valid credit card number.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(card).getNextStartedActivity());
+	}
+}
