@@ -40,7 +40,7 @@ public class Facebook {
 		accessExpires = System.currentTimeMillis() + 60L * 24 * 60 * 60 * 1000;
 		Bundle values = new Bundle();
 		values.putString("access_token", accessToken);
-		values.putString("expires_in", String.valueOf(accessExpires));
+		values.putString("expires_in", String.valueOf(60L * 24 * 60 * 60));
 		listener.onComplete(values);
 	}
 
