@@ -1,0 +1,175 @@
+package com.belnofen.ortho;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.belnofen.ortho.data.AlignerDB;
+import com.belnofen.ortho.items.MenuItem;
+import com.belnofen.ortho.items.MenuItemCollection;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job J10: aligner set-up, the reminder alarms and their notification, tray change, finish, boot. */
+@RunWith(RobolectricTestRunner.class)
+public class AlignerTest {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the main menu as J1 leaves it and taps its "aligner" tile. */
+	private static MobileDentist tapAligner() {
+		MobileDentist menu = Robolectric.buildActivity(MobileDentist.class,
+				new Intent().putExtra("isSetup", true)).setup().get();
+		ListView tiles = (ListView) menu.findViewById(R.id.main_menu);
+		shadowOf(tiles).populateItems();
+		for (int k = 0; k < tiles.getChildCount(); k++) {
+			Object row = tiles.getItemAtPosition(k);
+			List<MenuItem> items = row instanceof MenuItemCollection ? ((MenuItemCollection) row).getItems() : new ArrayList<MenuItem>();
+			for (int c = 0; c < items.size(); c++) {
+				if (items.get(c).getValue().equals("aligner")) {
+					tiles.getChildAt(k).findViewById(c == 0 ? R.id.menuLeft : R.id.menuRight).performClick();
+					return menu;
+				}
+			}
+		}
+		throw new AssertionError("no aligner tile");
+	}
+
+	/** A spinner choice as a user makes it: laid out, then its listener told with the item view. */
+	private static void pick(Activity a, int id, int position) {
+		((Spinner) a.findViewById(id)).setSelection(position, false);
+		idle();
+	}
+
+	/** One arch: total and current tray, change interval (1 = the first of ALIGNER_INTERVAL), Morning, starting today; Save. */
+	private static void settings(AlignerSettings s, int total, int current, int interval) {
+		pick(s, R.id.btnTotal, total);
+		pick(s, R.id.btnCurrent, current);
+		pick(s, R.id.btnInterval, interval);
+		pick(s, R.id.btnAlert, 1);
+		s.findViewById(R.id.btnStart).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		s.findViewById(R.id.btnSave).performClick();
+	}
+
+	private List<ScheduledAlarm> alarms() {
+		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+	}
+
+	/** The alarms set, by their data "alignerID-reminder". */
+	private List<String> alarmData() {
+		List<String> data = new ArrayList<String>();
+		for (ScheduledAlarm a : alarms()) {
+			data.add(shadowOf(a.operation).getSavedIntent().getDataString());
+		}
+		Collections.sort(data);
+		return data;
+	}
+
+	/** Fires the aligner's first reminder, taps its notification and returns the screen MobileDentist opens. */
+	private Activity fire(int alignerID, String title, String toIntent) throws Exception {
+		for (ScheduledAlarm a : alarms()) {
+			if (shadowOf(a.operation).getSavedIntent().getDataString().equals(alignerID + "-1")) {
+				a.operation.send();
+				idle();
+			}
+		}
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(91);
+		assertEquals(title, n.tickerText);
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(MobileDentist.class.getName(), tap.getComponent().getClassName());
+		assertEquals(toIntent, tap.getStringExtra("toIntent"));
+		return Host.next(Robolectric.buildActivity(MobileDentist.class, tap).setup().get());
+	}
+
+	@Test
+	public void twoArchesAreRemindedChangedAndFinished() throws Exception {
+		Host.registered();
+		AlignerStart start = Host.next(tapAligner());
+		start.findViewById(R.id.btnLeft).performClick();
+		AlignerArches arches = Host.next(start);
+		arches.findViewById(R.id.btnUpperLower).performClick();
+		AlignerSettings upper = Host.next(arches);
+		settings(upper, 2, 1, 1);
+		AlignerSettings lower = Host.next(upper);
+		settings(lower, 2, 2, 1);
+		AlignerBegin begin = Host.next(lower);
+		begin.findViewById(R.id.btnStartAligner).performClick();
+		AlignerList list = Host.next(begin);
+		assertTrue(Host.texts(list).contains("Upper Aligner\nCurrent aligner:\n1\n"));
+		assertEquals("[1-1, 1-2, 1-3, 2-1, 2-2, 2-3]", alarmData().toString());
+		long days = (Collections.min(alarms()).triggerAtTime - System.currentTimeMillis()) / 3600000L / 24;
+		assertTrue("first reminder on the change day, 7 days on: " + days, days >= 6 && days < 8);
+
+		AlignerChange change = (AlignerChange) fire(1, "Change Aligner", "AlignerChange");
+		assertTrue(Host.texts(change).contains("When did you change to aligner #2?"));
+		change.findViewById(R.id.btnToday).performClick();
+		list = Host.next(change);
+		assertTrue(Host.texts(list).contains("Upper Aligner\nCurrent aligner:\n2\n"));
+
+		AlignerFinish finish = (AlignerFinish) fire(2, "Aligner Timer Finished", "AlignerFinish");
+		String page = shadowOf((WebView) finish.findViewById(R.id.webContent)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("file:///android_asset/flag.png"));
+		assertTrue(page.contains("completed your lower arch"));
+		AlignerDB adb = new AlignerDB(app);
+		adb.open();
+		assertNull(adb.selectAlignerWithID(2));
+		assertEquals(1, adb.selectAllAligners().size());
+		adb.close();
+		assertEquals("[1-1, 1-2, 1-3]", alarmData().toString());
+
+		// a boot clears the alarms; AlignerBootAlarm sets them again
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		for (ScheduledAlarm a : alarms()) {
+			am.cancel(a.operation);
+		}
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		assertEquals("[1-1, 1-2, 1-3]", alarmData().toString());
+		// an aligner stored, none due: the menu shows the list
+		assertEquals(AlignerList.class, Host.next(tapAligner()).getClass());
+	}
+
+	@Test
+	public void saveWithASettingLeftEmptyShowsItsAlert() throws Exception {
+		AlignerArches arches = Robolectric.buildActivity(AlignerArches.class,
+				new Intent().putExtra("accountID", 1)).setup().get();
+		arches.findViewById(R.id.btnUpper).performClick();
+		AlignerSettings upper = Host.next(arches);
+		settings(upper, 20, 1, 0);
+		assertEquals("Please select how often you will change your aligners.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(shadowOf(upper).getNextStartedActivity());
+		assertTrue(alarms().isEmpty());
+	}
+}
