@@ -105,11 +105,12 @@ public class InfoDB extends Database {
 	public SpecialItem getPage(String value) {
 		SpecialItem item = new SpecialItem(0, "", "", "");
 		if (value == null) return item;
-		Cursor c = db.query("page", new String[]{"id", "title", "content", "file_ext"}, "value=?", new String[]{value},
+		Cursor c = db.query("page", new String[]{"id", "title", "content", "file_ext", "caption"}, "value=?", new String[]{value},
 				null, null, "priority", "1");
 		if (c != null) {
 			while (c.moveToNext()) {
 				item = new SpecialItem(c.getInt(0), c.getString(1), c.getString(2), c.getString(3));
+				item.setCaption(c.getString(4));
 			}
 			c.close();
 		}

@@ -1,8 +1,8 @@
 package com.belnofen.ortho.items;
 
 /**
- * Neither constructor sets menuID, which stays 0 until setMenuID is called. Nothing assigns
- * caption, so it always reads "".
+ * Neither constructor sets menuID or caption, which stay 0 and "" until setMenuID or setCaption
+ * is called.
  */
 public class SpecialItem {
 	private int menuID;
@@ -81,6 +81,13 @@ public class SpecialItem {
    */
   public String getCaption() {
     return caption;
+  }
+
+  /**
+   * @param caption the caption to set
+   */
+  public void setCaption(String caption) {
+    this.caption = caption;
   }
 
 }
