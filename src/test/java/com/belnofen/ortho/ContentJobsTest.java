@@ -228,6 +228,24 @@ public class ContentJobsTest {
 	}
 
 	@Test
+	public void aWideItemTakesARowOfItsOwn() throws Exception {
+		JSONArray items = demo().getJSONArray("MenuList");
+		items.getJSONObject(2).put("Priority", 150);
+		UpdateDB udb = new UpdateDB(menu);
+		udb.open();
+		udb.updateMenu(items);
+		udb.close();
+		menu = open();
+		View wide = tile(items.getJSONObject(2).getString("Value"));
+		View row = (View) wide.getParent();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.fLayoutIcon3).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.icon1).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.menuRight).getVisibility());
+		ListView tiles = (ListView) menu.findViewById(R.id.main_menu);
+		assertEquals(12, tiles.getAdapter().getCount() - tiles.getFooterViewsCount());
+	}
+
+	@Test
 	public void singleItemsOpenStraightAndEmptyOnesSayWhy() throws Exception {
 		JSONObject d = demo();
 		d.getJSONArray("DoctorList").remove(1);
