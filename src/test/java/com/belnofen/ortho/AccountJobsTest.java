@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.belnofen.ortho.data.AccountDB;
 import com.belnofen.ortho.data.AppointmentDB;
 import com.belnofen.ortho.items.AccountItem;
-import com.belnofen.ortho.items.MenuItemCollection;
 import com.belnofen.ortho.stubs.PracticeServer;
 
 import org.junit.Test;
@@ -31,17 +30,8 @@ public class AccountJobsTest {
 
 	/** The main menu after registration, with the tile of the given menu value clicked. */
 	private static MobileDentist menu(String value) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), MobileDentist.class).putExtra("isSetup", true);
-		MobileDentist menu = Robolectric.buildActivity(MobileDentist.class, i).setup().get();
-		ListView tiles = (ListView) menu.findViewById(R.id.main_menu);
-		for (int row = 0; row < tiles.getCount() - tiles.getFooterViewsCount(); row++) {
-			MenuItemCollection c = (MenuItemCollection) tiles.getItemAtPosition(row);
-			for (int col = 0; col < c.getItems().size(); col++) {
-				if (c.getItems().get(col).getValue().equals(value)) {
-					menu.toMenu(row, col);
-				}
-			}
-		}
+		MobileDentist menu = Host.menu();
+		Host.tile(menu, value).performClick();
 		return menu;
 	}
 

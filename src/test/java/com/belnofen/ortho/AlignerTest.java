@@ -15,12 +15,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.belnofen.ortho.data.AlignerDB;
-import com.belnofen.ortho.items.MenuItem;
-import com.belnofen.ortho.items.MenuItemCollection;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,21 +44,9 @@ public class AlignerTest {
 
 	/** Opens the main menu as J1 leaves it and taps its "aligner" tile. */
 	private static MobileDentist tapAligner() {
-		MobileDentist menu = Robolectric.buildActivity(MobileDentist.class,
-				new Intent().putExtra("isSetup", true)).setup().get();
-		ListView tiles = (ListView) menu.findViewById(R.id.main_menu);
-		shadowOf(tiles).populateItems();
-		for (int k = 0; k < tiles.getChildCount(); k++) {
-			Object row = tiles.getItemAtPosition(k);
-			List<MenuItem> items = row instanceof MenuItemCollection ? ((MenuItemCollection) row).getItems() : new ArrayList<MenuItem>();
-			for (int c = 0; c < items.size(); c++) {
-				if (items.get(c).getValue().equals("aligner")) {
-					tiles.getChildAt(k).findViewById(c == 0 ? R.id.menuLeft : R.id.menuRight).performClick();
-					return menu;
-				}
-			}
-		}
-		throw new AssertionError("no aligner tile");
+		MobileDentist menu = Host.menu();
+		Host.tile(menu, "aligner").performClick();
+		return menu;
 	}
 
 	/** A spinner choice as a user makes it: laid out, then its listener told with the item view. */

@@ -6,19 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import com.belnofen.ortho.items.MenuItemCollection;
 import com.belnofen.ortho.stubs.PracticeServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,17 +35,8 @@ public class BillPayTest {
 
 	/** Opens the main menu, picks its payment tile, continues past the splash and enters the amount. */
 	private CreditCard toCard(String amount) throws Exception {
-		MobileDentist menu = Robolectric.buildActivity(MobileDentist.class,
-				new Intent().putExtra("isSetup", true)).setup().get();
-		ListView tiles = (ListView) menu.findViewById(R.id.main_menu);
-		for (int row = 0; row < tiles.getAdapter().getCount() - tiles.getFooterViewsCount(); row++) {
-			MenuItemCollection c = (MenuItemCollection) tiles.getAdapter().getItem(row);
-			for (int col = 0; col < c.getItems().size(); col++) {
-				if (c.getItems().get(col).getValue().equals("payment")) {
-					menu.toMenu(row, col);
-				}
-			}
-		}
+		MobileDentist menu = Host.menu();
+		Host.tile(menu, "payment").performClick();
 		BillPaySplash splash = Host.next(menu);
 		splash.findViewById(R.id.btnLeft).performClick();
 		HowMuch howMuch = Host.next(splash);

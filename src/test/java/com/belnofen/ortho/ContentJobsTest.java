@@ -15,19 +15,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.belnofen.ortho.data.UpdateDB;
-import com.belnofen.ortho.items.MenuItem;
-import com.belnofen.ortho.items.MenuItemCollection;
 import com.belnofen.ortho.stubs.PracticeServer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,23 +48,12 @@ public class ContentJobsTest {
 	}
 
 	private static MobileDentist open() {
-		return Robolectric.buildActivity(MobileDentist.class, new Intent().putExtra("isSetup", true)).setup().get();
+		return Host.menu();
 	}
 
-	/** The tile of the menu value, found by walking the adapter's rows; null when hidden. */
+	/** The tile of the menu value; null when hidden. */
 	private View tile(String value) {
-		ListView tiles = (ListView) menu.findViewById(R.id.main_menu);
-		ListAdapter rows = tiles.getAdapter();
-		for (int r = 0; r < rows.getCount(); r++) {
-			if (!(rows.getItem(r) instanceof MenuItemCollection)) continue;
-			List<MenuItem> items = ((MenuItemCollection) rows.getItem(r)).getItems();
-			for (int c = 0; c < items.size(); c++) {
-				if (items.get(c).getValue().equals(value)) {
-					return rows.getView(r, null, tiles).findViewById(c == 0 ? R.id.menuLeft : R.id.menuRight);
-				}
-			}
-		}
-		return null;
+		return Host.tile(menu, value);
 	}
 
 	private <T extends Activity> T tap(String value) throws Exception {

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.util.Base64;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -24,8 +25,6 @@ import android.widget.SeekBar;
 import com.belnofen.ortho.data.AccountDB;
 import com.belnofen.ortho.data.UpdateDB;
 import com.belnofen.ortho.items.AccountItem;
-import com.belnofen.ortho.items.MenuItem;
-import com.belnofen.ortho.items.MenuItemCollection;
 import com.belnofen.ortho.stubs.PracticeServer;
 
 import java.io.File;
@@ -55,19 +54,13 @@ public class EmergencyJobsTest {
 
 	/** The main menu after registration, its tile with the given word tapped; null if it has none. */
 	private static <T extends Activity> T tile(String value) throws Exception {
-		MobileDentist menu = Robolectric.buildActivity(MobileDentist.class,
-				new Intent().putExtra("isSetup", true)).setup().get();
-		ListView tiles = (ListView) menu.findViewById(R.id.main_menu);
-		for (int row = 0; row < tiles.getCount() - tiles.getFooterViewsCount(); row++) {
-			MenuItemCollection c = (MenuItemCollection) tiles.getAdapter().getItem(row);
-			for (int col = 0; col < c.getItems().size(); col++) {
-				if (((MenuItem) c.getItems().get(col)).getValue().equals(value)) {
-					menu.toMenu(row, col);
-					return Host.next(menu);
-				}
-			}
+		MobileDentist menu = Host.menu();
+		View tile = Host.tile(menu, value);
+		if (tile == null) {
+			return null;
 		}
-		return null;
+		tile.performClick();
+		return Host.next(menu);
 	}
 
 	/** The practice's content with one value changed, stored as DataService stores it. */

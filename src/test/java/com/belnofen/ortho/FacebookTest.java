@@ -6,18 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import com.belnofen.ortho.items.MenuItemCollection;
 import com.facebook.android.Facebook;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job J14: share the practice's prepared posts on Facebook, through the sign-in stand-in. */
@@ -35,14 +32,7 @@ public class FacebookTest {
 
 	/** Taps the menu's facebook tile and opens the screen it starts. */
 	private static FacebookStart visit(MobileDentist menu) throws Exception {
-		ListView tiles = (ListView) menu.findViewById(R.id.main_menu);
-		int row = 0, col = -1;
-		while (col < 0) {
-			MenuItemCollection c = (MenuItemCollection) tiles.getAdapter().getItem(++row - 1);
-			col = c.getItems().get(0).getValue().equals("facebook") ? 0
-					: c.getItems().size() > 1 && c.getItems().get(1).getValue().equals("facebook") ? 1 : -1;
-		}
-		tiles.getAdapter().getView(row - 1, null, tiles).findViewById(col == 0 ? R.id.menuLeft : R.id.menuRight).performClick();
+		Host.tile(menu, "facebook").performClick();
 		return Host.next(menu);
 	}
 
@@ -65,8 +55,7 @@ public class FacebookTest {
 	@Test
 	public void sharesTwoPreparedPostsThenLogsOut() throws Exception {
 		Host.registered();
-		MobileDentist menu = Robolectric.buildActivity(MobileDentist.class,
-				new Intent().putExtra("isSetup", true)).setup().get();
+		MobileDentist menu = Host.menu();
 
 		FacebookStart start = visit(menu);
 		assertTrue(Host.texts(start).contains("Share your smile\nPost a note about Demo Orthodontics on your wall.\n"

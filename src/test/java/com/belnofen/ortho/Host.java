@@ -10,14 +10,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnofen.ortho.data.AccountDB;
 import com.belnofen.ortho.items.AccountItem;
+import com.belnofen.ortho.items.MenuItem;
+import com.belnofen.ortho.items.MenuItemCollection;
 import com.belnofen.ortho.stubs.PracticeServer;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -102,6 +107,26 @@ public final class Host {
 			next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		}
 		return next;
+	}
+
+	/** The main menu as J1 leaves it, opened without a second update. */
+	public static MobileDentist menu() {
+		return Robolectric.buildActivity(MobileDentist.class, new Intent().putExtra("isSetup", true)).setup().get();
+	}
+
+	/** The menu tile of the given menu value, as its row draws it (click it to open); null when hidden. */
+	public static View tile(MobileDentist menu, String value) {
+		ListView tiles = (ListView) menu.findViewById(R.id.main_menu);
+		ListAdapter rows = tiles.getAdapter();
+		for (int r = 0; r < rows.getCount() - tiles.getFooterViewsCount(); r++) {
+			List<MenuItem> items = ((MenuItemCollection) rows.getItem(r)).getItems();
+			for (int c = 0; c < items.size(); c++) {
+				if (items.get(c).getValue().equals(value)) {
+					return rows.getView(r, null, tiles).findViewById(c == 0 ? R.id.menuLeft : R.id.menuRight);
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Opens the screen the given one started last, with the intent it was started with. */

@@ -3,7 +3,6 @@ package com.belnofen.ortho;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,11 +22,8 @@ import android.widget.RadioGroup;
 
 import com.belnofen.ortho.data.AccountDB;
 import com.belnofen.ortho.items.AccountItem;
-import com.belnofen.ortho.items.MenuItem;
-import com.belnofen.ortho.items.MenuItemCollection;
 import com.belnofen.ortho.stubs.PracticeServer;
 
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -65,24 +61,9 @@ public class ReferAndRequestTest {
 		server = Host.registered();
 	}
 
-	private static MobileDentist menu() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), MobileDentist.class).putExtra("isSetup", true);
-		return Robolectric.buildActivity(MobileDentist.class, i).setup().get();
-	}
-
-	/** Taps the menu tile whose value is given, as its row's left or right listener does. */
+	/** Taps the menu tile whose value is given. */
 	private static void tap(MobileDentist menu, String value) {
-		ListView tiles = (ListView) menu.findViewById(R.id.main_menu);
-		for (int row = 0; row < tiles.getCount() - tiles.getFooterViewsCount(); row++) {
-			ArrayList<MenuItem> items = ((MenuItemCollection) tiles.getItemAtPosition(row)).getItems();
-			for (int col = 0; col < items.size(); col++) {
-				if (items.get(col).getValue().equals(value)) {
-					menu.toMenu(row, col);
-					return;
-				}
-			}
-		}
-		fail("no tile " + value);
+		Host.tile(menu, value).performClick();
 	}
 
 	private static void choose(Activity a, int listId, int position) {
@@ -99,7 +80,7 @@ public class ReferAndRequestTest {
 	@Test
 	public void referPicksAContactEditsItAndSendsEmailAndText() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		MobileDentist menu = menu();
+		MobileDentist menu = Host.menu();
 		tap(menu, "refer");
 		ChoiceScreen choice = Host.next(menu);
 		assertTrue(Host.texts(choice).contains("Select from my contacts\nEnter contact manually"));
@@ -134,7 +115,7 @@ public class ReferAndRequestTest {
 		AccountDB adb = new AccountDB(RuntimeEnvironment.getApplication());
 		adb.open();
 		adb.updateAccount(new AccountItem(1, "Ann Lee", "ann@example.com", "555-0100", "demo", false, true, 1, 0));
-		MobileDentist menu = menu();
+		MobileDentist menu = Host.menu();
 		tap(menu, "refer");
 		assertEquals("Please register with Dr. Example before using this feature.", alert());
 		assertNull(shadowOf(menu).getNextStartedActivity());
@@ -166,7 +147,7 @@ public class ReferAndRequestTest {
 
 	@Test
 	public void requestToFitMyScheduleEmailsTheOffice() throws Exception {
-		MobileDentist menu = menu();
+		MobileDentist menu = Host.menu();
 		tap(menu, "request_apt");
 		Intent browser = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());

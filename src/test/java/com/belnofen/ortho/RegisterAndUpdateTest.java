@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -152,7 +151,7 @@ public class RegisterAndUpdateTest {
 	@Test
 	public void updateScreenRunsTheUpdate() throws Exception {
 		server = Host.registered();
-		Robolectric.buildActivity(MobileDentist.class, new Intent().putExtra("isSetup", true)).setup();
+		Host.menu();
 		Update update = Robolectric.buildActivity(Update.class).setup().get();
 		assertEquals(1, Host.runStartedServices());
 		assertEquals(2, server.requests().size());

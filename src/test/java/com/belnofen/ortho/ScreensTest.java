@@ -65,7 +65,7 @@ public class ScreensTest {
 		Resources res = app.getResources();
 		// The menu falls back to the drawable named by each menu value when no icon was downloaded.
 		for (File f : app.getDir("menu", 0).listFiles()) f.delete();
-		MobileDentist menu = Robolectric.buildActivity(MobileDentist.class, new Intent().putExtra("isSetup", true)).setup().get();
+		MobileDentist menu = Host.menu();
 		ListView tiles = (ListView) menu.findViewById(R.id.main_menu);
 		Set<String> icons = new HashSet<>();
 		for (int k = 0; k < tiles.getAdapter().getCount() - tiles.getFooterViewsCount(); k++) {
