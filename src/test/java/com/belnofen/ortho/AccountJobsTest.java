@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belnofen.ortho.data.AccountDB;
@@ -35,10 +33,6 @@ public class AccountJobsTest {
 		return menu;
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static AccountItem account(int id) {
 		AccountDB adb = new AccountDB(RuntimeEnvironment.getApplication());
 		adb.open();
@@ -58,15 +52,15 @@ public class AccountJobsTest {
 		server.reset();
 		AccountEdit edit = Host.next(menu("my_account"));
 		assertTrue(Host.texts(edit).contains("Welcome to Dr. Example!"));
-		type(edit, R.id.inpName, "Ann Park");
-		type(edit, R.id.inpEmail, "");
+		Host.type(edit, R.id.inpName, "Ann Park");
+		Host.type(edit, R.id.inpEmail, "");
 		edit.findViewById(R.id.btnAccountSave).performClick();
 		assertEquals("Please enter an email address for this account.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("Ann Lee", account(1).getName());
 
-		type(edit, R.id.inpEmail, "ann.park@example.com");
-		type(edit, R.id.inpPhone, "555-0111");
+		Host.type(edit, R.id.inpEmail, "ann.park@example.com");
+		Host.type(edit, R.id.inpPhone, "555-0111");
 		edit.findViewById(R.id.btnAccountSave).performClick();
 		AccountProcessing processing = Host.next(edit);
 		assertEquals(1, Host.runStartedServices());
@@ -102,7 +96,7 @@ public class AccountJobsTest {
 		AccountEdit add = Host.next(family);
 		assertTrue(Host.texts(add).contains("Family Member\n"));
 		assertEquals(View.GONE, add.findViewById(R.id.selectAgeHolder).getVisibility());
-		type(add, R.id.inpName, "Ben Lee");
+		Host.type(add, R.id.inpName, "Ben Lee");
 		add.findViewById(R.id.btnAccountSave).performClick();
 		assertTrue(add.isFinishing());
 		family.onResume();
@@ -111,7 +105,7 @@ public class AccountJobsTest {
 
 		click(members, 1);
 		AccountEdit edit = Host.next(family);
-		type(edit, R.id.inpName, "Bea Lee");
+		Host.type(edit, R.id.inpName, "Bea Lee");
 		edit.findViewById(R.id.btnAccountSave).performClick();
 		AccountItem bea = account(2);
 		assertEquals("Bea Lee ann@example.com 555-0100", bea.getName() + " " + bea.getEmail() + " " + bea.getPhone());

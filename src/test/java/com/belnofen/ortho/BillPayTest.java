@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.belnofen.ortho.stubs.PracticeServer;
 
@@ -29,10 +27,6 @@ public class BillPayTest {
 		server = Host.registered();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Opens the main menu, picks its payment tile, continues past the splash and enters the amount. */
 	private CreditCard toCard(String amount) throws Exception {
 		MobileDentist menu = Host.menu();
@@ -40,7 +34,7 @@ public class BillPayTest {
 		BillPaySplash splash = Host.next(menu);
 		splash.findViewById(R.id.btnLeft).performClick();
 		HowMuch howMuch = Host.next(splash);
-		type(howMuch, R.id.inp_how_Much, amount);
+		Host.type(howMuch, R.id.inp_how_Much, amount);
 		howMuch.findViewById(R.id.btn_How_Much).performClick();
 		return Host.next(howMuch);
 	}
@@ -48,17 +42,17 @@ public class BillPayTest {
 	/** Walks the whole payment path on good input and returns the page BillPayComplete shows. */
 	private String pay() throws Exception {
 		CreditCard card = toCard("25.50");
-		type(card, R.id.inp_Credit_Card_Number, "4111111111111111");
-		type(card, R.id.inp_Exp_Date_Month, "12");
-		type(card, R.id.inp_Exp_Date_Year, "30");
-		type(card, R.id.inp_Security_Code, "123");
+		Host.type(card, R.id.inp_Credit_Card_Number, "4111111111111111");
+		Host.type(card, R.id.inp_Exp_Date_Month, "12");
+		Host.type(card, R.id.inp_Exp_Date_Year, "30");
+		Host.type(card, R.id.inp_Security_Code, "123");
 		card.findViewById(R.id.btn_CC_Save).performClick();
 		Billing billing = Host.next(card);
-		type(billing, R.id.inp_Address, "1 Main St");
-		type(billing, R.id.inp_Zip_Code, "12345");
-		type(billing, R.id.inp_email, "ann@example.com");
-		type(billing, R.id.inp_Contact_Phone_Number, "555-0100");
-		type(billing, R.id.inp_Payment_Notes, "June visit");
+		Host.type(billing, R.id.inp_Address, "1 Main St");
+		Host.type(billing, R.id.inp_Zip_Code, "12345");
+		Host.type(billing, R.id.inp_email, "ann@example.com");
+		Host.type(billing, R.id.inp_Contact_Phone_Number, "555-0100");
+		Host.type(billing, R.id.inp_Payment_Notes, "June visit");
 		billing.findViewById(R.id.btn_Billing_Next).performClick();
 		Review review = Host.next(billing);
 		review.findViewById(R.id.btnLeft).performClick();
@@ -95,10 +89,10 @@ public class BillPayTest {
 	@Test
 	public void cardNumberFailingTheCheckIsRefused() throws Exception {
 		CreditCard card = toCard("25.50");
-		type(card, R.id.inp_Credit_Card_Number, "4111111111111112");
-		type(card, R.id.inp_Exp_Date_Month, "12");
-		type(card, R.id.inp_Exp_Date_Year, "30");
-		type(card, R.id.inp_Security_Code, "123");
+		Host.type(card, R.id.inp_Credit_Card_Number, "4111111111111112");
+		Host.type(card, R.id.inp_Exp_Date_Month, "12");
+		Host.type(card, R.id.inp_Exp_Date_Year, "30");
+		Host.type(card, R.id.inp_Security_Code, "123");
 		card.findViewById(R.id.btn_CC_Save).performClick();
 		assertEquals("Please enter a valid credit card number.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

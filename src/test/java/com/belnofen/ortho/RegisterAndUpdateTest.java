@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -38,16 +37,12 @@ public class RegisterAndUpdateTest {
 		Host.bindServices();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void registerLoadsThePracticeAndShowsItsMenu() throws Exception {
 		Setup setup = Robolectric.buildActivity(Setup.class).setup().get();
-		type(setup, R.id.inpName, "Ann Lee");
-		type(setup, R.id.inpEmail, "ann@example.com");
-		type(setup, R.id.inpPhone, "555-0100");
+		Host.type(setup, R.id.inpName, "Ann Lee");
+		Host.type(setup, R.id.inpEmail, "ann@example.com");
+		Host.type(setup, R.id.inpPhone, "555-0100");
 		setup.findViewById(R.id.btnAccountSave).performClick();
 		AccountAgreement agreement = Host.next(setup);
 		agreement.findViewById(R.id.btnContinue).performClick();
@@ -81,8 +76,8 @@ public class RegisterAndUpdateTest {
 	@Test
 	public void saveWithAnEmptyNameShowsItsAlert() throws Exception {
 		Setup setup = Robolectric.buildActivity(Setup.class).setup().get();
-		type(setup, R.id.inpEmail, "ann@example.com");
-		type(setup, R.id.inpPhone, "555-0100");
+		Host.type(setup, R.id.inpEmail, "ann@example.com");
+		Host.type(setup, R.id.inpPhone, "555-0100");
 		setup.findViewById(R.id.btnAccountSave).performClick();
 		assertEquals("Please enter a name for this account.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(shadowOf(setup).getNextStartedActivity());
@@ -91,10 +86,10 @@ public class RegisterAndUpdateTest {
 	@Test
 	public void sharedKeyAsksForThePracticeAndLoadsThePick() throws Exception {
 		Setup setup = Robolectric.buildActivity(Setup.class).setup().get();
-		type(setup, R.id.inpName, "Ann Lee");
-		type(setup, R.id.inpEmail, "ann@example.com");
-		type(setup, R.id.inpPhone, "555-0100");
-		type(setup, R.id.inpKey, "family");
+		Host.type(setup, R.id.inpName, "Ann Lee");
+		Host.type(setup, R.id.inpEmail, "ann@example.com");
+		Host.type(setup, R.id.inpPhone, "555-0100");
+		Host.type(setup, R.id.inpKey, "family");
 		setup.findViewById(R.id.btnAccountSave).performClick();
 		AccountAgreement agreement = Host.next(setup);
 		agreement.findViewById(R.id.btnContinue).performClick();
@@ -123,7 +118,7 @@ public class RegisterAndUpdateTest {
 	public void unknownKeyTakesTheDentistNotFoundPath() throws Exception {
 		Host.registered();
 		Setup setup = Robolectric.buildActivity(Setup.class).setup().get();
-		type(setup, R.id.inpKey, "nobody");
+		Host.type(setup, R.id.inpKey, "nobody");
 		setup.findViewById(R.id.btnAccountSave).performClick();
 		AccountProcessing processing = Host.next(setup);
 		Host.runStartedServices();
