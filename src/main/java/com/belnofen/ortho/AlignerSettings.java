@@ -301,6 +301,8 @@ public class AlignerSettings extends MainActivity {
 		cal.setTimeInMillis( (long) current.startDate * 1000 );
 
 		cal.add( Calendar.MILLISECOND, days );
+		// The change day starts at midnight, so that setAlignerTimer's alert hour is the time of day.
+		cal.set( cal.get( Calendar.YEAR ), cal.get( Calendar.MONTH ), cal.get( Calendar.DAY_OF_MONTH ), 0, 0, 0 );
 		
 		// Stored back as whole seconds. The int cast drops any fractional second.
 		current.nextChange = (int) ( cal.getTimeInMillis() / 1000.0 );
@@ -582,7 +584,7 @@ public class AlignerSettings extends MainActivity {
 			adb.open();
 			AlignerItem currentAligner = adb.selectAlignerWithID( AlignerSettings.this.getIntent().getIntExtra( "alignerCurrent", 0 ) );
 			
-			// Only the date is replaced. The current time of day stays in the stored start date.
+			// Only the date is replaced; updateNextChangeDate puts the change day at midnight.
 			Calendar cal = Calendar.getInstance();
 			cal.set( Calendar.YEAR, year );
 			cal.set( Calendar.MONTH, monthOfYear );

@@ -20,9 +20,14 @@ import android.widget.Spinner;
 import com.belnofen.ortho.data.AlignerDB;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class AlignerTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -55,12 +66,12 @@ public class AlignerTest {
 		idle();
 	}
 
-	/** One arch: total and current tray, change interval (1 = the first of ALIGNER_INTERVAL), Morning, starting today; Save. */
-	private static void settings(AlignerSettings s, int total, int current, int interval) {
+	/** One arch: total and current tray, change interval (1 = the first of ALIGNER_INTERVAL), alert (2 Noon, 3 Evening), starting today; Save. */
+	private static void settings(AlignerSettings s, int total, int current, int interval, int alert) {
 		pick(s, R.id.btnTotal, total);
 		pick(s, R.id.btnCurrent, current);
 		pick(s, R.id.btnInterval, interval);
-		pick(s, R.id.btnAlert, 1);
+		pick(s, R.id.btnAlert, alert);
 		s.findViewById(R.id.btnStart).performClick();
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -81,6 +92,19 @@ public class AlignerTest {
 		return data;
 	}
 
+	/** When the aligner's first reminder rings, against the given hour of the day 7 days from today. */
+	private void assertReminder(int alignerID, int hour) {
+		Calendar due = Calendar.getInstance();
+		due.add(Calendar.DAY_OF_MONTH, 7);
+		due.set(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH), hour, 0, 0);
+		due.set(Calendar.MILLISECOND, 0);
+		for (ScheduledAlarm a : alarms()) {
+			if (shadowOf(a.operation).getSavedIntent().getDataString().equals(alignerID + "-1")) {
+				assertEquals(due.getTime().toString(), new Date(a.triggerAtTime).toString());
+			}
+		}
+	}
+
 	/** Fires the aligner's first reminder, taps its notification and returns the screen MobileDentist opens. */
 	private Activity fire(int alignerID, String title, String toIntent) throws Exception {
 		for (ScheduledAlarm a : alarms()) {
@@ -99,28 +123,36 @@ public class AlignerTest {
 
 	@Test
 	public void twoArchesAreRemindedChangedAndFinished() throws Exception {
+		// the start dates are picked at 07:23 local time
+		long now = System.currentTimeMillis();
+		int offset = (int) ((7 * 3600000L + 23 * 60000L - now % 86400000L + 129600000L) % 86400000L) - 43200000;
+		TimeZone.setDefault(new SimpleTimeZone(offset, "pick at 07:23"));
 		Host.registered();
 		AlignerStart start = Host.next(tapAligner());
 		start.findViewById(R.id.btnLeft).performClick();
 		AlignerArches arches = Host.next(start);
 		arches.findViewById(R.id.btnUpperLower).performClick();
 		AlignerSettings upper = Host.next(arches);
-		settings(upper, 2, 1, 1);
+		settings(upper, 2, 1, 1, 2);
 		AlignerSettings lower = Host.next(upper);
-		settings(lower, 2, 2, 1);
+		settings(lower, 2, 2, 1, 3);
 		AlignerBegin begin = Host.next(lower);
 		begin.findViewById(R.id.btnStartAligner).performClick();
 		AlignerList list = Host.next(begin);
 		assertTrue(Host.texts(list).contains("Upper Aligner\nCurrent aligner:\n1\n"));
+		Calendar change = Calendar.getInstance();
+		change.add(Calendar.DAY_OF_MONTH, 7);
+		assertTrue(Host.texts(list).contains(Util.formatDateShort(change.get(Calendar.YEAR), change.get(Calendar.MONTH), change.get(Calendar.DATE))));
 		assertEquals("[1-1, 1-2, 1-3, 2-1, 2-2, 2-3]", alarmData().toString());
-		long days = (Collections.min(alarms()).triggerAtTime - System.currentTimeMillis()) / 3600000L / 24;
-		assertTrue("first reminder on the change day, 7 days on: " + days, days >= 6 && days < 8);
+		assertReminder(1, 12);
+		assertReminder(2, 19);
 
-		AlignerChange change = (AlignerChange) fire(1, "Change Aligner", "AlignerChange");
-		assertTrue(Host.texts(change).contains("When did you change to aligner #2?"));
-		change.findViewById(R.id.btnToday).performClick();
-		list = Host.next(change);
+		AlignerChange today = (AlignerChange) fire(1, "Change Aligner", "AlignerChange");
+		assertTrue(Host.texts(today).contains("When did you change to aligner #2?"));
+		today.findViewById(R.id.btnToday).performClick();
+		list = Host.next(today);
 		assertTrue(Host.texts(list).contains("Upper Aligner\nCurrent aligner:\n2\n"));
+		assertReminder(1, 12);
 
 		AlignerFinish finish = (AlignerFinish) fire(2, "Aligner Timer Finished", "AlignerFinish");
 		String page = shadowOf((WebView) finish.findViewById(R.id.webContent)).getLastLoadDataWithBaseURL().data;
@@ -151,7 +183,7 @@ public class AlignerTest {
 				new Intent().putExtra("accountID", 1)).setup().get();
 		arches.findViewById(R.id.btnUpper).performClick();
 		AlignerSettings upper = Host.next(arches);
-		settings(upper, 20, 1, 0);
+		settings(upper, 20, 1, 0, 1);
 		assertEquals("Please select how often you will change your aligners.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(shadowOf(upper).getNextStartedActivity());
