@@ -92,27 +92,33 @@ public class AlignerTest {
 		return data;
 	}
 
-	/** When the aligner's first reminder rings, against the given hour of the day 7 days from today. */
-	private void assertReminder(int alignerID, int hour) {
-		Calendar due = Calendar.getInstance();
-		due.add(Calendar.DAY_OF_MONTH, 7);
-		due.set(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH), hour, 0, 0);
-		due.set(Calendar.MILLISECOND, 0);
+	/** The aligner's first reminder, by its data "alignerID-1". */
+	private ScheduledAlarm firstReminder(int alignerID) {
 		for (ScheduledAlarm a : alarms()) {
 			if (shadowOf(a.operation).getSavedIntent().getDataString().equals(alignerID + "-1")) {
-				assertEquals(due.getTime().toString(), new Date(a.triggerAtTime).toString());
+				return a;
 			}
 		}
+		return null;
+	}
+
+	/** The change day of a 7-day interval started today, at the given hour. */
+	private static Calendar changeDay(int hour) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 7);
+		day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), hour, 0, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		return day;
+	}
+
+	private void assertReminder(int alignerID, int hour) {
+		assertEquals(changeDay(hour).getTime().toString(), new Date(firstReminder(alignerID).triggerAtTime).toString());
 	}
 
 	/** Fires the aligner's first reminder, taps its notification and returns the screen MobileDentist opens. */
 	private Activity fire(int alignerID, String title, String toIntent) throws Exception {
-		for (ScheduledAlarm a : alarms()) {
-			if (shadowOf(a.operation).getSavedIntent().getDataString().equals(alignerID + "-1")) {
-				a.operation.send();
-				idle();
-			}
-		}
+		firstReminder(alignerID).operation.send();
+		idle();
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(91);
 		assertEquals(title, n.tickerText);
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
@@ -140,8 +146,7 @@ public class AlignerTest {
 		begin.findViewById(R.id.btnStartAligner).performClick();
 		AlignerList list = Host.next(begin);
 		assertTrue(Host.texts(list).contains("Upper Aligner\nCurrent aligner:\n1\n"));
-		Calendar change = Calendar.getInstance();
-		change.add(Calendar.DAY_OF_MONTH, 7);
+		Calendar change = changeDay(0);
 		assertTrue(Host.texts(list).contains(Util.formatDateShort(change.get(Calendar.YEAR), change.get(Calendar.MONTH), change.get(Calendar.DATE))));
 		assertEquals("[1-1, 1-2, 1-3, 2-1, 2-2, 2-3]", alarmData().toString());
 		assertReminder(1, 12);
