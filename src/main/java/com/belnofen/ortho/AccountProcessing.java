@@ -56,6 +56,8 @@ public class AccountProcessing extends MainActivity {
 			} catch (RemoteException e) {
 				Log.e(LOG_TAG, "Failed to add listener", e);
 			}
+			// Started only now that the listener is in, so the service cannot finish unheard.
+			startService(updateIntent);
 		}
 
 		public void onServiceDisconnected(ComponentName name) {
@@ -166,8 +168,8 @@ public class AccountProcessing extends MainActivity {
 		super.onDestroy();
 
 		try {
-			api.removeListener(collectorListener);
 			unbindService(serviceConn);
+			api.removeListener(collectorListener);
 		} catch (Throwable t) {
 			Log.w(LOG_TAG, "Failed to unbind from service", t);
 		}
@@ -230,9 +232,8 @@ public class AccountProcessing extends MainActivity {
 						getIntent().getBooleanExtra("agreementChecked",
 								false));
 				updateIntent.putExtra("clientID", resultCode);
-				startService(updateIntent);
-				// Flags 0 means binding does not create the service; startService above does that.
-				bindService(updateIntent, serviceConn, 0);
+				// The binding creates the service; it is started once connected.
+				bindService(updateIntent, serviceConn, BIND_AUTO_CREATE);
 			}
 		} else if (requestCode == 101) {
 			if (resultCode == 102) {
@@ -282,8 +283,7 @@ public class AccountProcessing extends MainActivity {
 		// not.
 		updateIntent.putExtra("version",
 				getIntent().getStringArrayExtra("version"));
-		startService(updateIntent);
-		bindService(updateIntent, serviceConn, 0);
+		bindService(updateIntent, serviceConn, BIND_AUTO_CREATE);
 
 	}
 }

@@ -58,6 +58,8 @@ public class BillPaymentProcessing extends MainActivity
 			{
 				Log.e(LOG_TAG, "Failed to add listener", e);
 			}
+			// Started only now that the listener is in, so the service cannot finish unheard.
+			startService(updateIntent);
 		}
 
 		public void onServiceDisconnected(ComponentName className) 
@@ -154,8 +156,9 @@ public class BillPaymentProcessing extends MainActivity
         
         try
 		{
-        	api.removeListener(collectorListener);
+        	// Unbinds first, so a screen closed before the connection still releases it.
         	unbindService(serviceConn);
+        	api.removeListener(collectorListener);
         } 
 		catch (Throwable t)
 		{
@@ -230,9 +233,8 @@ public class BillPaymentProcessing extends MainActivity
     	updateIntent.putExtra("creditCardNumber", getIntent().getStringExtra("creditCardNumber"));
     	updateIntent.putExtra("expirationDate", getIntent().getStringExtra("expirationDate"));
     	updateIntent.putExtra("securityCode", getIntent().getStringExtra("securityCode"));
-    	// Started as well as bound so the payment runs even after this screen unbinds. Flag 0
-    	// means the binding itself never creates the service.
-    	startService(updateIntent);
-		bindService(updateIntent, serviceConn, 0);
+    	// The binding creates the service; once connected it is also started, so the payment
+    	// runs even after this screen unbinds.
+		bindService(updateIntent, serviceConn, BIND_AUTO_CREATE);
 	}		
 }

@@ -69,6 +69,8 @@ public class EmergencyProcessing extends MainActivity {
 			catch (RemoteException e) {
 				Log.e(LOG_TAG, "Failed to add listener", e);
 			}
+			// Started only now that the listener is in, so the service cannot finish unheard.
+			startService(updateIntent);
 		}
 		
 		/**
@@ -133,8 +135,8 @@ public class EmergencyProcessing extends MainActivity {
 		
 		// unbind from the service
 		try {
-		    this.api.removeListener(this.collectorListener);
 			this.unbindService(this.serviceConn);
+		    this.api.removeListener(this.collectorListener);
 		}
 		catch (Throwable t) {
 			Log.w(LOG_TAG, "Failed to unbind from service", t);
@@ -192,8 +194,7 @@ public class EmergencyProcessing extends MainActivity {
 		updateIntent.putExtra("contentID", this.getIntent().getIntExtra("contentID", 0));
 		updateIntent.putExtra("isEmergency", this.getIntent().getBooleanExtra("isEmergency", true));
 
-		this.startService(updateIntent);
-		// bind to the service
-		this.bindService(updateIntent,serviceConn,0);
+		// bind to the service, which creates it; it is started once connected
+		this.bindService(updateIntent,serviceConn,BIND_AUTO_CREATE);
     }
 }

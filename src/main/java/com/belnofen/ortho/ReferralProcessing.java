@@ -52,6 +52,8 @@ public class ReferralProcessing extends MainActivity {
             catch (RemoteException e) {
                 Log.e(LOG_TAG, "Failed to add listener", e);
             }
+            // Started only now that the listener is in, so the service cannot finish unheard.
+            startService(updateIntent);
         }
 
         public void onServiceDisconnected(ComponentName name) {
@@ -81,9 +83,9 @@ public class ReferralProcessing extends MainActivity {
 
         // stop the service
         try {
+            unbindService(serviceConn);
             // unregister the listener
             api.removeListener(collectorListener);
-            unbindService(serviceConn);
         }
         catch (Throwable t) {
             Log.w(LOG_TAG, "Failed to unbind from service", t);
@@ -177,10 +179,8 @@ public class ReferralProcessing extends MainActivity {
 		updateIntent.putExtra("referPhone", 
 		        getIntent().getStringExtra("referPhone"));
 
-        // Flags 0 do not create the service, so it is started first. Once started, it keeps
+        // The binding creates the service, which is started once connected. Once started, it keeps
         // running after this screen unbinds.
-        this.startService(updateIntent);
-
-		bindService(updateIntent, serviceConn, 0);
+		bindService(updateIntent, serviceConn, BIND_AUTO_CREATE);
 	}
 }

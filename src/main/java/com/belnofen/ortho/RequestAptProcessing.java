@@ -48,6 +48,8 @@ public class RequestAptProcessing extends MainActivity {
             } catch (RemoteException e) {
                 Log.e(LOG_TAG, "Failed to add listener", e);
             }
+            // Started only now that the listener is in, so the service cannot finish unheard.
+            startService(updateIntent);
         }
 
         public void onServiceDisconnected(ComponentName name) {
@@ -77,8 +79,8 @@ public class RequestAptProcessing extends MainActivity {
         // connection was made, the Throwable is caught and logged.
         super.onDestroy();
         try {
-            api.removeListener(collectorListener);
             unbindService(serviceConn);
+            api.removeListener(collectorListener);
         } catch (Throwable t) {
             Log.w(LOG_TAG, "Failed to unbind from service", t);
         }
@@ -122,14 +124,13 @@ public class RequestAptProcessing extends MainActivity {
         refreshAccount(accountID);
         TextView proc = (TextView) findViewById(R.id.processingText);
         proc.setText("Your request is being sent...");
-        // One intent both starts and binds. Bind flags of 0 do not create the service, so
-        // startService keeps it alive on its own.
+        // One intent both binds and, once connected, starts. The binding creates the service;
+        // startService then keeps it alive on its own.
         updateIntent = new Intent(RequestAptService.class.getName());
         updateIntent.putExtra("accountID", myAccount.getID());
         updateIntent.putExtra("requestAptSchedule", getIntent().getStringExtra("requestAptSchedule"));
         updateIntent.putExtra("treatmentName", getIntent().getStringExtra("treatmentName"));
-        startService(updateIntent);
-        bindService(updateIntent, serviceConn, 0);
+        bindService(updateIntent, serviceConn, BIND_AUTO_CREATE);
     }
 
     /**

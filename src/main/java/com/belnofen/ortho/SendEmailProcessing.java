@@ -45,6 +45,8 @@ public class SendEmailProcessing extends MainActivity {
             } catch (RemoteException e) {
                 Log.e(LOG_TAG, "Failed to add listener", e);
             }
+            // Started only now that the listener is in, so the service cannot finish unheard.
+            startService(updateIntent);
 
         }
 
@@ -106,10 +108,10 @@ public class SendEmailProcessing extends MainActivity {
         super.onDestroy();
 
         // The same teardown may already have run in handleUpdateDone, and api stays null until the
-        // connection is made; the catch-all absorbs the failure in either case.
+        // connection is made; the catch-all absorbs the failure in either case, after the unbind.
         try {
-            api.removeListener(collectorListener);
             unbindService(serviceConn);
+            api.removeListener(collectorListener);
         } catch (Throwable t) {
             Log.w(LOG_TAG, "Failed to unbind from service", t);
         }
@@ -169,9 +171,8 @@ public class SendEmailProcessing extends MainActivity {
         updateIntent.putExtra("emailSubject", getIntent().getStringExtra("emailSubject"));
         updateIntent.putExtra("emailBody", getIntent().getStringExtra("emailBody"));
         updateIntent.putExtra("contentID", getIntent().getIntExtra("contentID", 0));
-        // Started before binding because flags 0 do not create the service on bind; starting also
-        // keeps it running to finish the intent after unbinding.
-        startService(updateIntent);
-        bindService(updateIntent, serviceConn, 0);
+        // The binding creates the service; once connected it is also started, which keeps it
+        // running to finish the intent after unbinding.
+        bindService(updateIntent, serviceConn, BIND_AUTO_CREATE);
     }
 }

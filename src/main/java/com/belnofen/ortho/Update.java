@@ -18,6 +18,7 @@ import com.belnofen.ortho.intents.MainActivity;
  */
 public class Update extends MainActivity {
 	private UpdaterApi api;
+	private Intent updateIntent;
 	private Handler handler;
 	
 	private UpdateListener.Stub collectorListener = new UpdateListener.Stub() {
@@ -50,6 +51,8 @@ public class Update extends MainActivity {
 			} catch (RemoteException e) {
 				Log.e(LOG_TAG, "Failed to add listener", e);
 			}
+			// Started only now that the listener is in, so the service cannot finish unheard.
+			startService(updateIntent);
 		}
 
 		@Override
@@ -76,6 +79,13 @@ public class Update extends MainActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Releases the connection when the screen goes before the update reports back.
+		try {
+			unbindService(serviceConn);
+			api.removeListener(collectorListener);
+		} catch (Throwable t) {
+			Log.w(LOG_TAG, "Failed to unbind from service", t);
+		}
 	}
 
 	@Override
@@ -93,10 +103,8 @@ public class Update extends MainActivity {
 		setContentView(R.layout.update_view);
 		super.onCreate(savedInstanceState);
 
-		Intent intent = new Intent(DataService.class.getName());
-		startService(intent);
-		// Flags 0 do not create the service, so startService must come first for the connection to
-		// be made.
-		bindService(intent, serviceConn, 0);
+		updateIntent = new Intent(DataService.class.getName());
+		// The binding creates the service; it is started once connected.
+		bindService(updateIntent, serviceConn, BIND_AUTO_CREATE);
 	}
 }

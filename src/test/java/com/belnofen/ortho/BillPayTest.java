@@ -56,7 +56,8 @@ public class BillPayTest {
 		billing.findViewById(R.id.btn_Billing_Next).performClick();
 		Review review = Host.next(billing);
 		review.findViewById(R.id.btnLeft).performClick();
-		BillPaymentProcessing processing = Host.next(review);
+		// The payment ends before the wait screen's bind connects; the screen still moves on.
+		BillPaymentProcessing processing = Host.nextServedFirst(review);
 		assertEquals(1, Host.runStartedServices());
 		BillPayComplete complete = Host.next(processing);
 		WebView page = (WebView) complete.findViewById(R.id.billPayComplete);

@@ -117,7 +117,8 @@ public class ContentJobsTest {
 		((Spinner) email.findViewById(R.id.selectSubject)).setSelection(1);
 		((EditText) email.findViewById(R.id.inpComments)).setText("Can I move my visit?");
 		email.findViewById(R.id.btnSend).performClick();
-		SendEmailProcessing processing = Host.next(email);
+		// The email goes before the wait screen's bind connects; the screen still moves on.
+		SendEmailProcessing processing = Host.nextServedFirst(email);
 		assertEquals(1, Host.runStartedServices());
 		JSONObject sent = server.emails().get(0);
 		assertEquals("sam@example.com", sent.getString("ToEmail"));

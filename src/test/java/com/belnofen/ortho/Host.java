@@ -28,6 +28,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part under Robolectric: what Android does for the app and Robolectric leaves to the
@@ -77,8 +78,24 @@ public final class Host {
 
 	/** Runs each started service intent as Android would, then lets the waiting screens move on. */
 	public static int runStartedServices() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(Looper.getMainLooper()).idle();
+		return runServicesNow();
+	}
+
+	/**
+	 * Opens the screen the given one started last, as next does, but runs the services it has
+	 * started before its bind connects: a service that ends before its screen listens.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T nextServedFirst(Activity from) throws Exception {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).create();
+		runServicesNow();
+		return c.start().postCreate(null).resume().visible().get();
+	}
+
+	private static int runServicesNow() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		int n = 0;
 		Intent i, last = null;
 		while ((i = shadowOf(app).getNextStartedService()) != null) {
