@@ -80,11 +80,15 @@ public class ReferralResults extends MainActivity {
 		// log the current processing state
 		InfoDB idb = new InfoDB(getApplicationContext());
 		idb.open();
-		// The processing setting is only read here for the log.
+		// ReferralService sets "processing" back to 0 when the send failed; then the network error
+		// is shown instead.
 		int processing = idb.getSetting("processing");
 		idb.close();
 
         Log.d(LOG_TAG, "processing: " + processing);
+		if (processing <= 0) {
+			txt.setText(getContent(R.string.KEY_ERROR_NETWORK, R.string.ERROR_NETWORK));
+		}
 	}
 
 	// -------- Custom methods ------------

@@ -78,7 +78,8 @@ public class ReferralService extends IntentService {
         idb.close();
         Log.d(LOG_TAG, "processing: " + processing);
         // The send runs only while the "processing" setting is zero or less. It is set to 1 before
-        // sending, so a later intent skips the send but still notifies listeners.
+        // sending (back to 0 if the send fails), so a later intent skips a sent referral but still
+        // notifies listeners.
         if(processing <= 0) {
             InfoDB idb1 = new InfoDB(getApplicationContext());
             idb1.open();
@@ -132,6 +133,12 @@ public class ReferralService extends IntentService {
                     sms.sendMultipartTextMessage(toPhone, null, messageList, null, null);
                 }
             } catch (Exception ex) {
+                // Back to 0: the referral was not sent, as ReferralResults then says.
+                Log.w(LOG_TAG, "Referral not sent", ex);
+                idb1 = new InfoDB(getApplicationContext());
+                idb1.open();
+                idb1.setSetting("processing", 0);
+                idb1.close();
             }
         }
         // Runs whether or not anything was sent. Add and remove wait until every remote callback

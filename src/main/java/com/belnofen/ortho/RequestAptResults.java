@@ -70,10 +70,14 @@ public class RequestAptResults extends MainActivity {
 
         InfoDB idb = new InfoDB(getApplicationContext());
         idb.open();
-        // Read only for the log; nothing here changes it.
+        // RequestAptService sets it back to 0 when the send failed; then the network error is
+        // shown instead. Nothing here changes it.
         int processing = idb.getSetting("processing");
         idb.close();
         Log.d(LOG_TAG, "processing: " + processing);
+        if (processing <= 0) {
+            result.setText(getContent(R.string.KEY_ERROR_NETWORK, R.string.ERROR_NETWORK));
+        }
     }
 
 }

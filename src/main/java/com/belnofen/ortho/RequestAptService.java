@@ -74,8 +74,8 @@ public class RequestAptService extends IntentService {
     	Log.d(LOG_TAG, "processing: " + processing);
 
     	// The "processing" setting makes one request send at most once. The screens reset it to 0
-    	// before starting, and it is set to 1 before sending. A redelivered or repeated intent
-    	// skips the send but still notifies listeners.
+    	// before starting, and it is set to 1 before sending (back to 0 if the send fails). A
+    	// redelivered or repeated intent skips a sent request but still notifies listeners.
     	if(processing <= 0){
 
 	    	idb = new InfoDB(getApplicationContext());
@@ -132,7 +132,12 @@ public class RequestAptService extends IntentService {
 	    		JSONObject results = client.Com(packet);
 	    		Log.d(LOG_TAG, "results: " + results);
 			} catch (Exception e){ 
-				
+				// Back to 0: the request was not sent, as RequestAptResults then says.
+				Log.w(LOG_TAG, "Request not sent", e);
+				idb = new InfoDB(getApplicationContext());
+				idb.open();
+				idb.setSetting("processing", 0);
+				idb.close();
 			}
 	    	
     	}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.belnofen.ortho.data.InfoDB;
 import com.belnofen.ortho.intents.MainActivity;
 
 /**
@@ -64,6 +65,14 @@ public class SendEmailResults extends MainActivity {
         TextView txt = (TextView) findViewById(R.id.resultText);
 
         String txtEmailSent = getContent(R.string.KEY_EMAIL_SENT_CONTENT, R.string.EMAIL_SENT_CONTENT);
+        // SendEmailService sets "processing" back to 0 when the send failed; then the network
+        // error is shown instead.
+        InfoDB idb = new InfoDB(getApplicationContext());
+        idb.open();
+        if (idb.getSetting("processing") <= 0) {
+            txtEmailSent = getContent(R.string.KEY_ERROR_NETWORK, R.string.ERROR_NETWORK);
+        }
+        idb.close();
 
         txt.setText(txtEmailSent);
     }

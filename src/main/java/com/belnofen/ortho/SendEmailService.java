@@ -77,8 +77,8 @@ public class SendEmailService extends IntentService {
 
         Log.d(LOG_TAG, "processing: " + processing);
 
-        // Sends only while processing is 0 or less, and sets it to 1 before sending; SendEmail
-        // resets it to 0 for each new request.
+        // Sends only while processing is 0 or less, and sets it to 1 before sending (back to 0 if
+        // the send fails); SendEmail resets it to 0 for each new request.
         if (processing <= 0) {
             InfoDB idb1 = new InfoDB(getApplicationContext());
             idb1.open();
@@ -128,7 +128,12 @@ public class SendEmailService extends IntentService {
                 JSONClient client = new JSONClient(getApplicationContext());
                 client.Com(packet);
             } catch (Exception ex) {
-
+                // Back to 0: the email was not sent, as SendEmailResults then says.
+                Log.w(LOG_TAG, "Email not sent", ex);
+                idb1 = new InfoDB(getApplicationContext());
+                idb1.open();
+                idb1.setSetting("processing", 0);
+                idb1.close();
             }
         }
 

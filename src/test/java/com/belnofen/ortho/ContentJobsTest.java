@@ -129,6 +129,18 @@ public class ContentJobsTest {
 	}
 
 	@Test
+	public void anEmailThatCannotGoSaysSo() throws Exception {
+		SendEmail email = Robolectric.buildActivity(SendEmail.class,
+				new Intent().putExtra("accountID", 1).putExtra("contentID", 2)).setup().get();
+		((EditText) email.findViewById(R.id.inpComments)).setText("Can I move my visit?");
+		PracticeServer.stop();
+		email.findViewById(R.id.btnSend).performClick();
+		SendEmailProcessing processing = Host.next(email);
+		assertEquals(1, Host.runStartedServices());
+		assertTrue(Host.texts(Host.next(processing)).contains("We could not reach the office. Please check your connection."));
+	}
+
+	@Test
 	public void sendWithEmptyCommentsOnlyAlerts() throws Exception {
 		SendEmail email = Robolectric.buildActivity(SendEmail.class,
 				new Intent().putExtra("accountID", 1).putExtra("contentID", 2)).setup().get();

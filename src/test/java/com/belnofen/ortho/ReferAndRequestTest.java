@@ -134,6 +134,23 @@ public class ReferAndRequestTest {
 		assertNull(shadowOf(find).getNextStartedActivity());
 	}
 
+	@Test
+	public void aReferralThatCannotGoSaysSo() throws Exception {
+		MobileDentist menu = Host.menu();
+		tap(menu, "refer");
+		ChoiceScreen choice = Host.next(menu);
+		choose(choice, R.id.choiceList, 2);
+		ReferralEdit edit = Host.next(choice);
+		((EditText) edit.findViewById(R.id.inpEmail)).setText("bea@example.com");
+		edit.findViewById(R.id.btnContinue).performClick();
+		ReferralFind find = Host.next(edit);
+		PracticeServer.stop();
+		find.findViewById(R.id.btnRight).performClick();
+		ReferralProcessing processing = Host.next(find);
+		assertEquals(1, Host.runStartedServices());
+		assertTrue(Host.texts(Host.next(processing)).contains("We could not reach the office. Please check your connection."));
+	}
+
 	/** ChoiceScreen as MobileDentist's request_apt block builds it for the main account. */
 	private static ChoiceScreen requestChoice() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ChoiceScreen.class)
@@ -185,6 +202,12 @@ public class ReferAndRequestTest {
 		Host.next(processing);
 		JSONObject sent = server.emails().get(server.emails().size() - 1);
 		assertTrue(sent.getString("Data").endsWith("Treatment: Braces\n\nPlease call me to book the next available appointment."));
+		// The same request with the office out of reach says it did not go.
+		PracticeServer.stop();
+		choose(treatment, R.id.item_list, 1);
+		processing = Host.next(treatment);
+		Host.runStartedServices();
+		assertTrue(Host.texts(Host.next(processing)).contains("We could not reach the office. Please check your connection."));
 
 		choose(choice, R.id.choiceList, 2);
 		RequestAptSchedule schedule = Host.next(choice);

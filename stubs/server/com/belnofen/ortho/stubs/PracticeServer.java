@@ -45,6 +45,7 @@ public class PracticeServer {
 	private static volatile boolean approve = false;
 
 	private final File imageDir = new File("stubs/images");
+	private final HttpServer http;
 	private final List<JSONObject> practices = new ArrayList<JSONObject>();
 	private final List<JSONObject> emails = Collections.synchronizedList(new ArrayList<JSONObject>());
 	private final List<JSONObject> payments = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -60,6 +61,14 @@ public class PracticeServer {
 			}
 		}
 		return running;
+	}
+
+	/** Stops the server, as when the office can't be reached; the next start() starts it again. */
+	public static synchronized void stop() {
+		if (running != null) {
+			running.http.stop(0);
+			running = null;
+		}
 	}
 
 	/** Set by a test: true makes ProcessPayment approve, false (the default) decline. */
@@ -102,7 +111,7 @@ public class PracticeServer {
 			practices.add(practice);
 		}
 
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 		http.createContext("/json", this::handleJson);
 		http.createContext("/payment", this::handlePayment);
 		http.createContext("/images/", this::handleImage);
