@@ -155,7 +155,7 @@ public class BillPaymentService extends IntentService
             }
             catch (Exception err)
             {
-            	
+            	Log.w(LOG_TAG, "Payment not sent", err);
             }
             
             // PROCESS RESULTS

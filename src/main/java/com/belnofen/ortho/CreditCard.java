@@ -352,7 +352,7 @@ public class CreditCard extends MainActivity {
 			Log.d(LOG_TAG, "testCCValid= " + testCCValid);
 			if (testCCValid.equals("")) {
 				Log.d(LOG_TAG, "Successful validation.");
-    			Log.d(LOG_TAG,"expMonthText="+expDateMonth.getText().toString() + " expYearText="+expDateYear.getText().toString() + " firstname="+firstName.getText().toString() +" lastname="+ lastName.getText().toString());
+    			Log.d(LOG_TAG,"expiry and name fields: "+expDateMonth.length()+", "+expDateYear.length()+", "+firstName.length()+", "+lastName.length()+" characters");
 				BillingDB bdb = new BillingDB(getApplicationContext());
 				bdb.open();
 				BillingItem bi = bdb.getBilling();
@@ -384,7 +384,7 @@ public class CreditCard extends MainActivity {
 
 			} else {
 				Log.d(LOG_TAG, "Error in validation.");
-    			Log.d(LOG_TAG,"expMonthText="+expDateMonth.getText().toString() + " expYearText="+expDateYear.getText().toString() + " firstname="+firstName.getText().toString() +" lastname="+ lastName.getText().toString());
+    			Log.d(LOG_TAG,"expiry and name fields: "+expDateMonth.length()+", "+expDateYear.length()+", "+firstName.length()+", "+lastName.length()+" characters");
 				showAlert(testCCValid,2);
 				Log.d(LOG_TAG, "CC Failure Reason: " + testCCValid);
 			}

@@ -148,7 +148,7 @@ public class CreditCardValidator extends MainActivity {
 		String expYear = expMonth;
 		
 		if (expYear.length() == 2) {
-			expYear = "0" + expYear;
+			expYear = "20" + expYear;
 		}
 		
 		return expYear;

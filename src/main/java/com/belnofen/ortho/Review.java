@@ -24,7 +24,7 @@ import java.text.DecimalFormat;
  * BillPaymentProcessing.
  */
 public class Review extends MainActivity {
-	public static final String LOG_TAG = LinkContent.class.getSimpleName();
+	public static final String LOG_TAG = Review.class.getSimpleName();
 
 	@Override
 	public void onSaveInstanceState(Bundle savedState) {
@@ -155,7 +155,7 @@ public class Review extends MainActivity {
         
         String content = "<html><head><title>Dental Anywhere</title><style>" + css + "</style>";
         content += "<body>" + contentBody + "<br><br><br><br><br></body></html>";
-        Log.d(LOG_TAG, "content: " + content);
+        Log.d(LOG_TAG, "content length: " + content.length());
 
         // A null MIME type makes WebView treat the content as text/html.
         web.loadDataWithBaseURL("", content, null, "UTF-8", null);
@@ -226,10 +226,11 @@ public class Review extends MainActivity {
     }
 	
 	
-    // Replaces all but the last "end" characters with '*'
+    // Replaces all but the last "end" characters with '*'; a missing text gives ""
     private String maskText(String txt, int end){
     	String mask = "";
     	Log.d(LOG_TAG, "Txt length " + (txt == null ? 0 : txt.length()));
+    	if(txt == null) return mask;
     	int toIndex = txt.length() - end;
     	for(int i=0;i<txt.length();i++){
     		if(i < toIndex)

@@ -1,10 +1,12 @@
 package com.belnofen.ortho;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.belnofen.ortho.stubs.PracticeServer;
@@ -13,8 +15,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job J9: pay a bill from the main menu through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,9 @@ public class BillPayTest {
 		Host.type(billing, R.id.inp_Payment_Notes, "June visit");
 		billing.findViewById(R.id.btn_Billing_Next).performClick();
 		Review review = Host.next(billing);
+		for (ShadowLog.LogItem line : ShadowLog.getLogsForTag(Review.LOG_TAG)) {
+			assertFalse(line.msg, line.msg.contains("12/30") || line.msg.contains("ann@example.com"));
+		}
 		review.findViewById(R.id.btnLeft).performClick();
 		// The payment ends before the wait screen's bind connects; the screen still moves on.
 		BillPaymentProcessing processing = Host.nextServedFirst(review);
@@ -98,5 +105,12 @@ public class BillPayTest {
 		assertEquals("Please enter a valid credit card number.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(card).getNextStartedActivity());
+	}
+
+	@Test
+	public void reviewWithoutACardNumberStillOpens() throws Exception {
+		Review review = Robolectric.buildActivity(Review.class, new Intent().putExtra("accountID", 1)).setup().get();
+		WebView page = (WebView) review.findViewById(R.id.billPayReview);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<b>Card Number:</b> <br>"));
 	}
 }
