@@ -57,7 +57,10 @@ public class AccountAgreement extends MainActivity {
             while ((line = reader.readLine()) != null) {
                 string.append(line);
             }
-        } catch (IOException e) {}
+        } catch (IOException e) {
+        } finally {
+            try { reader.close(); } catch (IOException e) {}
+        }
 
         // Get mobile defaults
         getString(R.string.WEB_HEADING);

@@ -46,7 +46,8 @@ public class AptSetDate extends MainActivity
 			adb.open();
 			int aptID = getIntent().getIntExtra("aptID", 0);
 			// Zero, the default when no aptID extra was passed, means a new appointment. addApt
-			// returns the ID that is handed on to AptSetTime.
+			// returns the ID that is handed on to AptSetTime, and kept here so that coming back
+			// and continuing again updates that appointment.
 			if(aptID > 0)
 			{
 				// Milliseconds become whole seconds here. The int cast holds values up to
@@ -56,6 +57,7 @@ public class AptSetDate extends MainActivity
 			else
 			{
 				aptID = adb.addApt(myAccount.getID(), (int)(cal.getTimeInMillis() / 1000.0));
+				getIntent().putExtra("aptID", aptID);
 			}
 			adb.close();	
 			

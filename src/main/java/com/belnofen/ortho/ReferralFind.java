@@ -467,6 +467,7 @@ public class ReferralFind extends MainActivity {
 
                 emailList.add(pEmail);
             }
+            emails.close();
             if (emailList.size() == 1)
                 myEmail = emailList.get(0).second.toString();
 

@@ -33,8 +33,9 @@ public class ContactsClient {
         Cursor cur = res.query(uri, new String[]{ContactsContract.Data.DISPLAY_NAME, ContactsContract.PhoneLookup.LOOKUP_KEY }, null, null, null);
         if (cur.getCount() > 0) {
             while (cur.moveToNext()) {
-                // With several matching contacts, the name comes from the last row.
+                // With several matching contacts, the name and email come from the last row.
                 name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                email = "";
                 String lookupKey = cur.getString(cur.getColumnIndex(ContactsContract.PhoneLookup.LOOKUP_KEY));
 
                 Cursor emails = context.getContentResolver()
@@ -43,7 +44,7 @@ public class ContactsClient {
 
                 // When there are several addresses, the first HOME address is preferred, then the
                 // first WORK address, then the first address in the list. The email.equals("")
-                // checks stop a later match from replacing an earlier one.
+                // checks stop a later match of this contact from replacing an earlier one.
                 if (emails.getCount() > 0) {
 
                     ArrayList<Pair<Integer, String>> emailList = new ArrayList();
