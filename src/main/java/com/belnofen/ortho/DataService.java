@@ -230,33 +230,33 @@ public class DataService extends IntentService {
 		    			UpdateDB udb = new UpdateDB(DataService.this);
 						
 						udb.open();
-						
-		    			/* GET THE DATA */
-		    			JSONArray dataArr = results.getJSONArray("Data");
+						try {
+			    			/* GET THE DATA */
+			    			JSONArray dataArr = results.getJSONArray("Data");
 		    			
-		    			/* FILES */
-		    			for(int i = 0; i < dataArr.length(); i++) {
-		    				JSONObject item = dataArr.getJSONObject(i);
+			    			/* FILES */
+			    			for(int i = 0; i < dataArr.length(); i++) {
+			    				JSONObject item = dataArr.getJSONObject(i);
 
-							/* UPDATE */
-		    				udb.updateClient(item, (i==0 ? true : false));
+								/* UPDATE */
+			    				udb.updateClient(item, (i==0 ? true : false));
 
-		    				// Each logo is saved as its name plus "_" plus ClientID (e.g. "logo_mo"
-		    				// and 42 give "logo_mo_42", which DentistAdapter looks for), so logos of
-		    				// different clients with the same name don't overwrite each other.
-		    				String logoName = item.getString("LogoName"),
-		    						logoExt = item.getString("LogoExt"),
-		    						logoUrl = item.getString("LogoUrl");
+			    				// Each logo is saved as its name plus "_" plus ClientID (e.g. "logo_mo"
+			    				// and 42 give "logo_mo_42", which DentistAdapter looks for), so logos of
+			    				// different clients with the same name don't overwrite each other.
+			    				String logoName = item.getString("LogoName"),
+			    						logoExt = item.getString("LogoExt"),
+			    						logoUrl = item.getString("LogoUrl");
 		    				
-		    				/* LOGO FILE */
-		    				if(!logoExt.equals("")) {
-			    				/* DOWNLOAD FILE to LOGOS DIR */
-			    				if(isLocalFileName(logoName+"_"+item.getInt("ClientID"), logoExt)) Util.downloadAndSaveFile(logoUrl, logoName+"_"+item.getInt("ClientID"), logoExt, getDir("logos", Context.MODE_PRIVATE).getAbsolutePath());
-		    				}
-		    			}
-		    			
-		    			udb.close();
-		    			
+			    				/* LOGO FILE */
+			    				if(!logoExt.equals("")) {
+				    				/* DOWNLOAD FILE to LOGOS DIR */
+				    				if(isLocalFileName(logoName+"_"+item.getInt("ClientID"), logoExt)) Util.downloadAndSaveFile(logoUrl, logoName+"_"+item.getInt("ClientID"), logoExt, getDir("logos", Context.MODE_PRIVATE).getAbsolutePath());
+			    				}
+			    			}
+						} finally {
+			    			udb.close();
+						}
 		    			Log.d(LOG_TAG, "Found multiple clients");
 	    			}
 	    			else {

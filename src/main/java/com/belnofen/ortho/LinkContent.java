@@ -50,10 +50,10 @@ public class LinkContent extends MainActivity {
 			// Links are looked up by the "menuID" extra, which defaults to 0 when absent.
 			ArrayList<SpecialItem> links = idb.getLinks(getIntent().getIntExtra("menuID", 0));
 			idb.close();
-			Log.d(LOG_TAG, "Links num: " + links.get(0).getContent());
+			Log.d(LOG_TAG, "Links num: " + links.size());
         	Intent intent = new Intent();
 			// More than one link opens the link list screen; a single link opens its content
-			// directly as a URL.
+			// directly as a URL, and none opens nothing.
 			if (links.size() > 1)
 		    {
 				String ns = getApplicationContext().getPackageName();
@@ -71,7 +71,7 @@ public class LinkContent extends MainActivity {
     			intent.putExtra("menuID", getIntent().getIntExtra("menuID",0));
     	        startActivity(intent);
 		    }
-			else
+			else if (links.size() == 1)
 			{
 				// Open web
 				Uri web = Uri.parse(links.get(0).getContent());

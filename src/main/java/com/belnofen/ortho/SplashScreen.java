@@ -57,6 +57,8 @@ public class SplashScreen extends Activity
         @Override
         public void run()
         {
+            // The user left the splash before the delay ran out.
+            if (isFinishing()) return;
             SplashScreen.this.finish();
             AccountDB acdb = new AccountDB(getApplicationContext());
 			acdb.open();
@@ -100,6 +102,7 @@ public class SplashScreen extends Activity
                     @Override
                     public void run() {
                         handler.post(splashFinish);                    
+                        t.cancel();
                     }
                 }, 1500);
                 }

@@ -20,7 +20,6 @@ import com.belnofen.ortho.data.AccountDB;
 import com.belnofen.ortho.intents.MainActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -83,8 +82,10 @@ public class TakePhoto extends MainActivity {
 				// The camera wrote to tmpPhoto.jpg. Inserting it into MediaStore gives a content
 				// URI that getRealPathFromURI can resolve.
 				imageUri = Uri.parse(MediaStore.Images.Media.insertImage(this.getContentResolver(), f.getAbsolutePath(), null, null));
-			} catch (FileNotFoundException e) {
+			} catch (Exception e) {
+				// No URI (a missing file, or a null from insertImage): nothing is processed.
 				e.printStackTrace();
+				doImage = false;
 			}
     	} else if (requestCode == 3 && resultCode == RESULT_OK) {  
         	doImage=true;
@@ -168,10 +169,13 @@ public class TakePhoto extends MainActivity {
 	            // The name keeps the source extension, but the bytes are always JPEG.
 	            FileOutputStream out = new FileOutputStream( tmpDir.getAbsolutePath()+"/tmpImage"+ext);
 	            Log.d(LOG_TAG, "file path: "+tmpDir.getAbsolutePath()+"/tmpImage"+ext);
-	            boolean saved = dstBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-	            Log.d(LOG_TAG, "image saved: "+saved);
-	            out.flush();
-	            out.close();
+	            try {
+	            	boolean saved = dstBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+	            	Log.d(LOG_TAG, "image saved: "+saved);
+	            	out.flush();
+	            } finally {
+	            	out.close();
+	            }
 
 	            dstBitmap.recycle();
 	            System.gc();
@@ -180,6 +184,13 @@ public class TakePhoto extends MainActivity {
 			catch(IOException ex) {
 				Log.d(LOG_TAG, ex.toString());
 			} 
+			catch(RuntimeException ex) {
+				// The picture has no readable file (no data path, no row, not an image): the user
+				// picks again here instead of previewing an earlier tmpImage.
+				Log.d(LOG_TAG, ex.toString());
+				showAlert("No image found. Please try to take or select another photo.");
+				return;
+			}
 
 			String packageName = this.getApplicationContext().getPackageName();
 			Intent i = new Intent();

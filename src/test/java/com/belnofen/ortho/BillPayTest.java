@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.belnofen.ortho.stubs.PracticeServer;
@@ -105,6 +106,14 @@ public class BillPayTest {
 		assertEquals("Please enter a valid credit card number.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(card).getNextStartedActivity());
+		// Closed with Back, the next alert shows its own message.
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		Host.type(card, R.id.inp_Credit_Card_Number, "4111111111111111");
+		Host.type(card, R.id.inp_Security_Code, "");
+		card.findViewById(R.id.btn_CC_Save).performClick();
+		assertEquals("Please enter a valid security code.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -291,5 +291,16 @@ public class ContentJobsTest {
 		menu = open();
 		tile("links").performClick();
 		assertEquals("http://www.example.com/insurance", shadowOf(menu).getNextStartedActivity().getDataString());
+
+		// An intro page with no links left: Continue opens nothing.
+		d.getJSONArray("MenuList").getJSONObject(18).put("Content", "<p>Forms and insurance.</p>");
+		udb.open();
+		udb.updateLinks(new JSONArray(), "links");
+		udb.updateMenu(d.getJSONArray("MenuList"));
+		udb.close();
+		menu = open();
+		intro = tap("links");
+		intro.findViewById(R.id.btnLeft).performClick();
+		assertNull(shadowOf(intro).getNextStartedActivity());
 	}
 }

@@ -127,6 +127,14 @@ public class EmergencyJobsTest {
 	public void photoConsultSendsThePhoto() throws Exception {
 		TakePhoto photo = tile("photo");
 		photo.findViewById(R.id.btnChoosePic).performClick();
+		// A picture with no file behind it: the user is asked to pick again.
+		Intent gallery = shadowOf(photo).getNextStartedActivity();
+		shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "999")));
+		assertEquals("No image found. Please try to take or select another photo.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(photo).getNextStartedActivity());
+		photo.findViewById(R.id.btnChoosePic).performClick();
 		// The gallery's answer: a picture it holds in the media store.
 		ContentValues row = new ContentValues();
 		row.put(MediaStore.Images.Media.DISPLAY_NAME, "smile.jpg");

@@ -172,7 +172,7 @@ public class MainActivity extends Activity
   }
 
   /**
-   * Empty hook for subclasses; it runs after the alert's Continue button clears the message.
+   * Empty hook for subclasses; it runs after the alert's Continue button, or Back, clears the message.
    */
   public void onDismissAlert()
   {
@@ -190,6 +190,8 @@ public class MainActivity extends Activity
   public void showConfirm(String message)
   {
     alertMessage = message;
+    // showDialog reuses a cached dialog per ID; removing it makes this one show the new message.
+    removeDialog(DIALOG_CONFIRM);
     showDialog(DIALOG_CONFIRM);
   }
 
@@ -231,6 +233,17 @@ public class MainActivity extends Activity
             // rebuild with the new message.
             removeDialog(DIALOG_ALERT);
 
+          }
+        });
+        // Back closes the alert as Continue does.
+        abuilder.setOnCancelListener(new DialogInterface.OnCancelListener()
+        {
+          @Override
+          public void onCancel(DialogInterface dialogI)
+          {
+            alertMessage = "";
+            onDismissAlert();
+            removeDialog(DIALOG_ALERT);
           }
         });
 
