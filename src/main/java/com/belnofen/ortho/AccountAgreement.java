@@ -86,14 +86,14 @@ public class AccountAgreement extends MainActivity {
             finish();
         } else {
             // If version has been updated
-            if (resultCode == 55) {
+            if (resultCode == App.FINISH_RESULT) {
                 // Return that activity received updated version data
-                setResult(55);
+                setResult(App.FINISH_RESULT);
 
                 // Finish activity
                 finish();
             } else {
-                if (requestCode == 101 && resultCode == 102) {
+                if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
                     // Get isSetup flag
                     boolean isSetup = this.getIntent().getBooleanExtra("isSetup", false);
 
@@ -108,10 +108,10 @@ public class AccountAgreement extends MainActivity {
                         i.putExtra("isSetup", true);
                         // Request code 101 is reused, so a later 102 from that screen comes back
                         // through this same branch.
-                        this.startActivityForResult(i, 101);
+                        this.startActivityForResult(i, App.MAIN_MENU_CODE);
                     } else {
                         // Return result to parent activity
-                        setResult(102);
+                        setResult(App.MAIN_MENU_RESULT);
 
                         // Finish activity
                         finish();
@@ -168,7 +168,7 @@ public class AccountAgreement extends MainActivity {
             i.putExtra("accountID", myAccount.getID());
             i.putExtra("agreementChecked", true);
             // Request code 101 routes the processing screen's result into onActivityResult above.
-            AccountAgreement.this.startActivityForResult(i, 101);
+            AccountAgreement.this.startActivityForResult(i, App.MAIN_MENU_CODE);
         }
     };
 }

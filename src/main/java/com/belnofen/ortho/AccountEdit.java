@@ -294,16 +294,16 @@ public class AccountEdit extends MainActivity {
             this.showAlert("Your dentist could not be found. Please make sure your information is correct.");
         } else {
             // If version has been updated
-            if (resultCode == 55) {
+            if (resultCode == App.FINISH_RESULT) {
                 // Return that activity received updated version data
-                setResult(55);
+                setResult(App.FINISH_RESULT);
 
                 // Finish activity
                 finish();
             } else {
-                if (requestCode == 101 && resultCode == 102) {
+                if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
                     // Return result to parent activity
-                    setResult(102);
+                    setResult(App.MAIN_MENU_RESULT);
 
                     // Finish activity
                     finish();
@@ -507,7 +507,7 @@ public class AccountEdit extends MainActivity {
                     }
                     // Request code 101 brings a 102 result back to onActivityResult, which passes
                     // it up.
-                    AccountEdit.this.startActivityForResult(i, 101);
+                    AccountEdit.this.startActivityForResult(i, App.MAIN_MENU_CODE);
                 } else {
                     // Close account database
                     adb.close();

@@ -135,7 +135,7 @@ public class AccountProcessing extends MainActivity {
 				Intent i = new Intent();
 				i.setClassName(AccountProcessing.this.getApplicationContext()
 						.getPackageName(), SelectDentist.class.getName());
-				startActivityForResult(i, 201);
+				startActivityForResult(i, App.SELECT_DENTIST);
 			} else if (clients.size() == 0) {
 				AccountProcessing.this.setResult(RESULT_OK);
 				AccountProcessing.this.finish();
@@ -154,9 +154,9 @@ public class AccountProcessing extends MainActivity {
 									.getString(R.string.SELECT_LOCATION_TITLE));
 
 					AccountProcessing.this.startActivityForResult(intent,
-							202);
+							App.SELECT_LOCATION);
 				} else {
-					AccountProcessing.this.setResult(102);
+					AccountProcessing.this.setResult(App.MAIN_MENU_RESULT);
 					AccountProcessing.this.finish();
 				}
 			}
@@ -202,7 +202,7 @@ public class AccountProcessing extends MainActivity {
 		// Result 52 closes this screen whatever the request code.
 		if (resultCode == 52) {
 			AccountProcessing.this.finish();
-		} else if (requestCode == 202) {
+		} else if (requestCode == App.SELECT_LOCATION) {
 			AccountDB adb = new AccountDB(getApplicationContext());
 			adb.open();
 			// The result code itself is stored as the location ID.
@@ -210,7 +210,7 @@ public class AccountProcessing extends MainActivity {
 			adb.close();
 
 			AccountProcessing.this.finish();
-		} else if (requestCode == 201) {
+		} else if (requestCode == App.SELECT_DENTIST) {
 			// The result code is the client ID. Clearing "processing" and "finished" lets the
 			// handler route again after this second update.
 			if (resultCode > 0) {
@@ -235,9 +235,9 @@ public class AccountProcessing extends MainActivity {
 				// The binding creates the service; it is started once connected.
 				bindService(updateIntent, serviceConn, BIND_AUTO_CREATE);
 			}
-		} else if (requestCode == 101) {
-			if (resultCode == 102) {
-				setResult(102);
+		} else if (requestCode == App.MAIN_MENU_CODE) {
+			if (resultCode == App.MAIN_MENU_RESULT) {
+				setResult(App.MAIN_MENU_RESULT);
 				AccountProcessing.this.finish();
 			}
 		} else {
@@ -251,7 +251,7 @@ public class AccountProcessing extends MainActivity {
 		super.onCreate(savedInstanceState);
 
 		// 102 is returned if the screen closes before routing sets another result.
-		setResult(102);
+		setResult(App.MAIN_MENU_RESULT);
 
 		int accountID = getIntent().getIntExtra("accountID", 0);
 

@@ -48,7 +48,7 @@ public class AccountSelect extends MainActivity {
 
 			i.putExtra("accountID", myAccount.getID());
 			i.putExtra("shouldUpdateData", false);
-			startActivityForResult(i, 101);
+			startActivityForResult(i, App.MAIN_MENU_CODE);
 		}
 	};
 
@@ -64,7 +64,7 @@ public class AccountSelect extends MainActivity {
 
 			i.putExtra("accountID", myAccount.getID());
 			i.putExtra("shouldUpdateData", false);
-			startActivityForResult(i, 101);
+			startActivityForResult(i, App.MAIN_MENU_CODE);
 		}
 	};
 	
@@ -92,16 +92,16 @@ public class AccountSelect extends MainActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 55 is passed up and closes this screen whatever the request code.
-		if (resultCode == 55)
+		if (resultCode == App.FINISH_RESULT)
 		{
-			AccountSelect.this.setResult(55);
+			AccountSelect.this.setResult(App.FINISH_RESULT);
 			AccountSelect.this.finish();
 		}
-		else if (requestCode == 101)
+		else if (requestCode == App.MAIN_MENU_CODE)
 		{
-			if (resultCode == 102)
+			if (resultCode == App.MAIN_MENU_RESULT)
 			{
-				setResult(102);
+				setResult(App.MAIN_MENU_RESULT);
 				finish();
 			}
 		}

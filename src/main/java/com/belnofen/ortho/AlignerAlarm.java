@@ -48,7 +48,7 @@ public class AlignerAlarm extends BroadcastReceiver {
 							cal.get(Calendar.DAY_OF_WEEK));
 					
 					String archText = "upper arch";
-					if (item.arch == 2) {
+					if (item.arch == AlignerItem.ALIGNER_LOWER) {
 						archText = "lower arch";
 					}
 					
@@ -100,7 +100,7 @@ public class AlignerAlarm extends BroadcastReceiver {
 			    	n.tickerText = notifTitle;
 					
 					// The fixed ID 91 means a newer alarm replaces the notification already shown.
-					nm.notify(91, n);
+					nm.notify(App.NOTIFY_ID, n);
 				}
 			}
 		}

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.belnofen.ortho.data.AlignerDB;
 import com.belnofen.ortho.intents.MainActivity;
+import com.belnofen.ortho.items.AlignerItem;
 
 /**
  * Creates aligner records for the chosen arches (1 upper, 2 lower), then opens AlignerSettings
@@ -33,14 +34,14 @@ public class AlignerArches extends MainActivity {
 			if (tag.equals("3")) {
 				// For both arches, the upper record goes out as alignerCurrent and the lower as
 				// alignerNext.
-				alignerCurrent = adb.addAligner(myAccount.getID(), 1);
-				alignerNext = adb.addAligner(myAccount.getID(), 2);
+				alignerCurrent = adb.addAligner(myAccount.getID(), AlignerItem.ALIGNER_UPPER);
+				alignerNext = adb.addAligner(myAccount.getID(), AlignerItem.ALIGNER_LOWER);
 			}
 			else {
 				if (tag.equals("2"))
-					alignerCurrent = adb.addAligner(myAccount.getID(), 2);
+					alignerCurrent = adb.addAligner(myAccount.getID(), AlignerItem.ALIGNER_LOWER);
 				else
-					alignerCurrent = adb.addAligner(myAccount.getID(), 1);
+					alignerCurrent = adb.addAligner(myAccount.getID(), AlignerItem.ALIGNER_UPPER);
 			}
 				
 			adb.close();
@@ -56,7 +57,7 @@ public class AlignerArches extends MainActivity {
 			intent.putExtra("accountID", myAccount.getID());
 			intent.putExtra("alignerCurrent", alignerCurrent);
 			intent.putExtra("alignerNext", alignerNext);
-			AlignerArches.this.startActivityForResult(intent, 101);
+			AlignerArches.this.startActivityForResult(intent, App.MAIN_MENU_CODE);
 		}
 	};
 	
@@ -85,9 +86,9 @@ public class AlignerArches extends MainActivity {
 		Log.d(LOG_TAG, "request code: " + requestCode);
 		
 		// Result 102 from settings is passed up and closes this screen.
-		if (requestCode == 101 && resultCode == 102)
+		if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT)
 		{
-			setResult(102);
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}
@@ -98,7 +99,7 @@ public class AlignerArches extends MainActivity {
 		super.onCreate(savedInstanceState);
 		
 		// 55 is returned if the screen closes without a choice.
-		setResult(55);
+		setResult(App.FINISH_RESULT);
 
 		int accountID = getIntent().getIntExtra("accountID", 0);
 

@@ -39,14 +39,14 @@ public class AlignerBegin extends MainActivity {
 			// When opened from the aligner list, this returns 55 to it instead of opening a second
 			// list.
 			if (getIntent().getBooleanExtra("alignerListOpen", false)) {
-				setResult(55);
+				setResult(App.FINISH_RESULT);
 				AlignerBegin.this.finish();
 			}
 			else {
 				Intent intent = new Intent();
 				intent.setClassName(AlignerList.class.getPackage().getName(), AlignerList.class.getName());
 				intent.putExtra("accountID", myAccount.getID());
-				AlignerBegin.this.startActivityForResult(intent, 101);
+				AlignerBegin.this.startActivityForResult(intent, App.MAIN_MENU_CODE);
 			}
 		}
 	};
@@ -75,9 +75,9 @@ public class AlignerBegin extends MainActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(LOG_TAG, "request code: " + requestCode);
 		
-		if (requestCode == 101 && resultCode == 102)
+		if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT)
 		{
-			setResult(102);
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}
@@ -88,7 +88,7 @@ public class AlignerBegin extends MainActivity {
 		super.onCreate(savedInstanceState);
 		
 		// 55 is returned if the screen closes without starting.
-		setResult(55);
+		setResult(App.FINISH_RESULT);
 
 		int accountID = getIntent().getIntExtra("accountID", 0);
 

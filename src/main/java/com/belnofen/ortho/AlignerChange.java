@@ -176,7 +176,7 @@ public class AlignerChange extends MainActivity {
 		// Title
 		TextView titleChange = (TextView)findViewById(R.id.titleChange);
 		// Only arch 1 gives the upper title; any other value shows lower.
-		if (aligner.arch == 1) {
+		if (aligner.arch == AlignerItem.ALIGNER_UPPER) {
 			titleChange.setText("Move to Next Upper Arch Aligner");
 		} else {
 			titleChange.setText("Move to Next Lower Arch Aligner");

@@ -1,6 +1,7 @@
 package com.belnofen.ortho;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -91,7 +92,7 @@ public class AlignerFinish extends MainActivity {
 		String archText = "upper arch";
 		// Here only arch 2 reads as lower and any other value as upper, the reverse default of
 		// AlignerChange's title.
-		if (aligner.arch == 2) {
+		if (aligner.arch == AlignerItem.ALIGNER_LOWER) {
 			archText = "lower arch";
 		}
 		htmlContent = "<div class='alignerFinish'><h4><img src='file:///android_asset/flag.png' alt='flag' width='60' height='62'/>You have completed your " + archText + " treatment.</h4></div>" + htmlContent;
@@ -101,7 +102,7 @@ public class AlignerFinish extends MainActivity {
 		htmlContent = "<html><head>" + html + "</head><body>" + htmlTitle + htmlContent + "</body>";
 		web.loadDataWithBaseURL("", htmlContent, null, "UTF-8", null);
 		// Fully transparent, alpha 0, so the screen background shows through.
-		web.setBackgroundColor(0x00000000);
+		web.setBackgroundColor(Color.TRANSPARENT);
 		
 	}
 

@@ -47,11 +47,11 @@ public class AlignerSettings extends MainActivity {
 		Log.d( LOG_TAG, "request code: " + requestCode );
 		// A child screen's 55 or 102 is passed upward and this screen closes too, so the whole
 		// stack of settings screens unwinds together.
-		if( resultCode == 55 ) {
-			this.setResult( 55 );
+		if( resultCode == App.FINISH_RESULT ) {
+			this.setResult( App.FINISH_RESULT );
 			this.finish();
-		} else if( requestCode == 101 && resultCode == 102 ) {
-			this.setResult( 102 );
+		} else if( requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT ) {
+			this.setResult( App.MAIN_MENU_RESULT );
 			this.finish();
 		}
 	}
@@ -63,7 +63,7 @@ public class AlignerSettings extends MainActivity {
 		
 		// This is the default result when the user leaves this screen. onActivityResult passes 55
 		// up the chain of settings screens.
-		this.setResult( 55 );
+		this.setResult( App.FINISH_RESULT );
 		
 		int accountID = this.getIntent().getIntExtra( "accountID", 0 );
 		this.refreshAccount( accountID );
@@ -71,18 +71,18 @@ public class AlignerSettings extends MainActivity {
 		Intent intent = this.getIntent();
 		int currentID = intent.getIntExtra( "alignerCurrent", 0 );
 		intent.getIntExtra( "alignerNext", 0 );
-		int otherArch = 1;
+		int otherArch = AlignerItem.ALIGNER_UPPER;
 		
 		AlignerDB adb = new AlignerDB( this );
 		adb.open();
 		AlignerItem currentAligner = adb.selectAlignerWithID( currentID );
-		if( currentAligner.arch == 1 )
-			otherArch = 2;
+		if( currentAligner.arch == AlignerItem.ALIGNER_UPPER )
+			otherArch = AlignerItem.ALIGNER_LOWER;
 		AlignerItem otherAligner = adb.selectAlignerWithAccountID( this.myAccount.getID(), otherArch );
 		adb.close();
 		
 		TextView alignerTitle = (TextView) this.findViewById( R.id.titleAligner );
-		if( currentAligner.arch == 1 )
+		if( currentAligner.arch == AlignerItem.ALIGNER_UPPER )
 			alignerTitle.setText( "Upper Arch Settings" );
 		else
 			alignerTitle.setText( "Lower Arch Settings" );
@@ -218,7 +218,7 @@ public class AlignerSettings extends MainActivity {
 		btnAdd.setOnClickListener( this.addListener );
 		// The add button appears only when the account has no aligner on the other arch.
 		if( otherAligner == null ) {
-			if( otherArch == 1 )
+			if( otherArch == AlignerItem.ALIGNER_UPPER )
 				btnAdd.setText( "Add Upper Arch" );
 			else
 				btnAdd.setText( "Add Lower Arch" );
@@ -462,7 +462,7 @@ public class AlignerSettings extends MainActivity {
 						AlignerSettings.class.getName() );
 					i.putExtra( "alignerCurrent", nextID );
 					i.putExtra( "accountID", AlignerSettings.this.myAccount.getID() );
-					AlignerSettings.this.startActivityForResult( i, 101 );
+					AlignerSettings.this.startActivityForResult( i, App.MAIN_MENU_CODE );
 				} else {
 					// check to see if all aligners are set before proceding.
 					boolean allSet = true;
@@ -493,7 +493,7 @@ public class AlignerSettings extends MainActivity {
 							AlignerSettings.setAlignerTimer( AlignerSettings.this, aligners.get( a ) );
 						}
 						
-						AlignerSettings.this.setResult( 55 );
+						AlignerSettings.this.setResult( App.FINISH_RESULT );
 						AlignerSettings.this.finish();
 					} else {
 						// If any aligner has no alarm yet, control goes to AlignerBegin instead of
@@ -501,7 +501,7 @@ public class AlignerSettings extends MainActivity {
 						i.setClassName( AlignerBegin.class.getPackage().getName(), AlignerBegin.class.getName() );
 						i.putExtra( "accountID", AlignerSettings.this.myAccount.getID() );
 						i.putExtra( "alignerListOpen", AlignerSettings.this.getIntent().getBooleanExtra( "alignerListOpen", false ) );
-						AlignerSettings.this.startActivityForResult( i, 101 );
+						AlignerSettings.this.startActivityForResult( i, App.MAIN_MENU_CODE );
 					}
 					
 				}
@@ -517,10 +517,10 @@ public class AlignerSettings extends MainActivity {
 			adb.open();
 			// The new aligner goes on the opposite arch, where 1 is upper and 2 is lower, as the
 			// screen titles show.
-			if( adb.selectAlignerWithID( alignerID ).arch == 2 )
-				newID = adb.addAligner( AlignerSettings.this.myAccount.getID(), 1 );
+			if( adb.selectAlignerWithID( alignerID ).arch == AlignerItem.ALIGNER_LOWER )
+				newID = adb.addAligner( AlignerSettings.this.myAccount.getID(), AlignerItem.ALIGNER_UPPER );
 			else
-				newID = adb.addAligner( AlignerSettings.this.myAccount.getID(), 2 );
+				newID = adb.addAligner( AlignerSettings.this.myAccount.getID(), AlignerItem.ALIGNER_LOWER );
 			adb.close();
 			
 			Intent i = new Intent();
@@ -528,7 +528,7 @@ public class AlignerSettings extends MainActivity {
 				AlignerSettings.class.getName() );
 			i.putExtra( "accountID", AlignerSettings.this.myAccount.getID() );
 			i.putExtra( "alignerCurrent", newID );
-			AlignerSettings.this.startActivityForResult( i, 101 );
+			AlignerSettings.this.startActivityForResult( i, App.MAIN_MENU_CODE );
 		}
 	};
 
@@ -550,10 +550,10 @@ public class AlignerSettings extends MainActivity {
 				i.setClassName( AlignerSettings.class.getPackage().getName(), AlignerSettings.class.getName() );
 				i.putExtra( "accountID", AlignerSettings.this.myAccount.getID() );
 				i.putExtra( "alignerCurrent", nextID );
-				AlignerSettings.this.startActivityForResult( i, 101 );
+				AlignerSettings.this.startActivityForResult( i, App.MAIN_MENU_CODE );
 			} else {
 				// go back since there are no more aligners for this account.
-				AlignerSettings.this.setResult( 102 );
+				AlignerSettings.this.setResult( App.MAIN_MENU_RESULT );
 				AlignerSettings.this.finish();
 				
 			}

@@ -1,6 +1,7 @@
 package com.belnofen.ortho;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -82,7 +83,7 @@ public class AlignerStart extends MainActivity {
 		// Page text is passed as UTF-8; the base URL is empty.
 		web.loadDataWithBaseURL("", htmlContent, null, "UTF-8", null);
 		// Fully transparent so the screen background shows behind the page.
-		web.setBackgroundColor(0x00000000);
+		web.setBackgroundColor(Color.TRANSPARENT);
 		
 	}
 

@@ -35,7 +35,7 @@ public class AptInformation extends MainActivity
 		{	
 			// Every appointment screen's onActivityResult forwards 55, so each screen in the stack
 			// finishes in turn.
-			setResult(55);
+			setResult(App.FINISH_RESULT);
 			finish();
 		}	
 	};
@@ -53,7 +53,7 @@ public class AptInformation extends MainActivity
 			{	
 				// AptSetTime answers 60 by finishing with 60 as well. AptSetDate does not handle
 				// 60, so the user lands back on the date picker.
-				setResult(60);
+				setResult(App.RETURN_TO_DATE_SCREEN);
 				finish();
 			}
 			else
@@ -66,7 +66,7 @@ public class AptInformation extends MainActivity
 				// adding a new one.
 				i.putExtra("aptID", getIntent().getIntExtra("aptID", 0));
 				
-				startActivityForResult(i, 101);
+				startActivityForResult(i, App.MAIN_MENU_CODE);
 			}
 		}	
 	};
@@ -150,7 +150,7 @@ public class AptInformation extends MainActivity
 			String aptType = Util.getPracticeName(client.getTypeID());
 			
 			// API level 9 or higher.
-			if(Build.VERSION.SDK_INT >= 9)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			{
 				Intent i = new Intent(Intent.ACTION_EDIT);
 				i.setType("vnd.android.cursor.item/event");
@@ -201,14 +201,14 @@ public class AptInformation extends MainActivity
 		Log.d(LOG_TAG,"request code: " + requestCode);
 		
 		// 55 is forwarded whatever the request code.
-		if(resultCode == 55)
+		if(resultCode == App.FINISH_RESULT)
 		{
-			setResult(55);
+			setResult(App.FINISH_RESULT);
 			finish();
 		}
-		else if(requestCode == 101 && resultCode == 102)
+		else if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT)
 		{
-			setResult(102);
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}

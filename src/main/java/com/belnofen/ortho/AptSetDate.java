@@ -70,7 +70,7 @@ public class AptSetDate extends MainActivity
 			// opening another date picker.
 			i.putExtra("didEditApt", true);
 			
-			startActivityForResult(i, 101);
+			startActivityForResult(i, App.MAIN_MENU_CODE);
 		}	
 	};
 	
@@ -115,14 +115,14 @@ public class AptSetDate extends MainActivity
 	{
 		Log.d(LOG_TAG,"request code: " + requestCode);
 		
-		if(resultCode == 55)
+		if(resultCode == App.FINISH_RESULT)
 		{
-			setResult(55);
+			setResult(App.FINISH_RESULT);
 			finish();
 		}
-		else if(requestCode == 101 && resultCode == 102)
+		else if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT)
 		{
-			setResult(102);
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}

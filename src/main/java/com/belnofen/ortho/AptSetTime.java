@@ -60,7 +60,7 @@ public class AptSetTime extends MainActivity
 			i.putExtra("aptID", aptID);
 			i.putExtra("didEditApt", true);
 			
-			startActivityForResult(i, 101);
+			startActivityForResult(i, App.MAIN_MENU_CODE);
 		}	
 	};
 	
@@ -116,19 +116,19 @@ public class AptSetTime extends MainActivity
 		
 		// 60 means the user asked to edit from AptInformation. Finishing here returns to
 		// AptSetDate.
-		if(resultCode == 60)
+		if(resultCode == App.RETURN_TO_DATE_SCREEN)
 		{
-			setResult(60);
+			setResult(App.RETURN_TO_DATE_SCREEN);
 			finish();
 		}
-		else if(resultCode == 55)
+		else if(resultCode == App.FINISH_RESULT)
 		{
-			setResult(55);
+			setResult(App.FINISH_RESULT);
 			finish();
 		}
-		else if(requestCode == 101 && resultCode == 102)
+		else if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT)
 		{
-			setResult(102);
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}

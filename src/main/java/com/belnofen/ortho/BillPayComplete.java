@@ -43,9 +43,9 @@ public class BillPayComplete extends MainActivity
 			
 		// Only 102 for request 101 is passed on. Other results are ignored and the screen stays
 		// open.
-		if(requestCode == 101 && resultCode == 102)
+		if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT)
 		{
-			setResult(102);
+			setResult(App.MAIN_MENU_RESULT);
 			Log.d(LOG_TAG,"BillPayComplete being killed.");
 			finish();
 		}
@@ -66,7 +66,7 @@ public class BillPayComplete extends MainActivity
 		 {
 		 	// This returns 102 instead of 55. A caller that started this screen with request 101
 		 	// finishes and passes 102 on.
-		 	setResult(102);
+		 	setResult(App.MAIN_MENU_RESULT);
 			finish();
 		 }	
 	 };
@@ -88,7 +88,7 @@ public class BillPayComplete extends MainActivity
 		
 		// This is the default result. If the screen finishes without another setResult, the caller
 		// gets 55 and unwinds to the main menu.
-		setResult(55);
+		setResult(App.FINISH_RESULT);
 		
 		// get the passed in user ID
 		int accountID = getIntent().getIntExtra("accountID", 0);
@@ -179,7 +179,7 @@ public class BillPayComplete extends MainActivity
 	public void onBackPressed() 
 	{
 		// Back returns 102, the same as the left button, replacing the 55 set in onCreate.
-		setResult(102);
+		setResult(App.MAIN_MENU_RESULT);
 		finish();
 	}
 }

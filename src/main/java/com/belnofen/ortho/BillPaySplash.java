@@ -45,14 +45,14 @@ public class BillPaySplash extends MainActivity
         Log.d(LOG_TAG, "request code: "+requestCode);
         
         //result from HowMuch
-        if (requestCode==101)
+        if (requestCode==App.MAIN_MENU_CODE)
         {
             // if HowMuch finished 
-        	if (resultCode == 102) 
+        	if (resultCode == App.MAIN_MENU_RESULT) 
         	{
                 // Passes 102 up so the screen that opened this one closes in turn, which unwinds
                 // the payment flow.
-                setResult(102);
+                setResult(App.MAIN_MENU_RESULT);
                 Log.d(LOG_TAG, "BillPaySplash being killed.");
                 this.finish();
         	}
@@ -66,7 +66,7 @@ public class BillPaySplash extends MainActivity
 		super.onCreate(savedInstanceState);
 		
 		// 55 is what the caller receives if the user leaves without HowMuch returning 102.
-		this.setResult(55);
+		this.setResult(App.FINISH_RESULT);
 		
 		int accountID = getIntent().getIntExtra("accountID", 0);
 		this.refreshAccount(accountID);
@@ -152,7 +152,7 @@ public class BillPaySplash extends MainActivity
 	    	intent.putExtra("accountID", accountID);
 	    	// onActivityResult checks request code 101 so this screen closes when HowMuch returns
 	    	// 102.
-	    	startActivityForResult(intent, 101);
+	    	startActivityForResult(intent, App.MAIN_MENU_CODE);
 	    }
 	};
 	

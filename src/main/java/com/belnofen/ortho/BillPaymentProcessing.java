@@ -136,13 +136,13 @@ public class BillPaymentProcessing extends MainActivity
 					intent.setClassName(pkg, BillPayComplete.class.getName());
 			    	intent.putExtra("accountID", myAccount.getID());
 			    	intent.putExtra("testBillComplete", true);
-			    	startActivityForResult(intent, 101);
+			    	startActivityForResult(intent, App.MAIN_MENU_CODE);
 				}else{
 					
 					intent.setClassName(pkg, BillPayComplete.class.getName());
 			    	intent.putExtra("accountID", myAccount.getID());
 			    	intent.putExtra("testBillComplete", false);
-			    	startActivityForResult(intent, 101);
+			    	startActivityForResult(intent, App.MAIN_MENU_CODE);
 				}	
 		    	
 			}
@@ -197,13 +197,13 @@ public class BillPaymentProcessing extends MainActivity
         }
         
         
-        if (requestCode==101)
+        if (requestCode==App.MAIN_MENU_CODE)
         {
             // if billing complete was finished 
-        	if (resultCode == 102) 
+        	if (resultCode == App.MAIN_MENU_RESULT) 
         	{
                 // kill current screen
-                setResult(102);
+                setResult(App.MAIN_MENU_RESULT);
                 this.finish();
         	}
         }

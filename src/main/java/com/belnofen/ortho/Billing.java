@@ -51,13 +51,13 @@ public class Billing extends MainActivity
     	Log.d(LOG_TAG, "request code: "+requestCode);
     	
         // if request code is for Review screen result
-        if (requestCode==101)
+        if (requestCode==App.MAIN_MENU_CODE)
         {
             // if the Review screen was finished 
-        	if (resultCode == 102) 
+        	if (resultCode == App.MAIN_MENU_RESULT) 
         	{
                 // kill current screen
-                setResult(102);
+                setResult(App.MAIN_MENU_RESULT);
                 Log.d(LOG_TAG, "Billing being killed.");
                 this.finish();
         	}
@@ -193,7 +193,7 @@ public class Billing extends MainActivity
 				intent.putExtra("accountID", myAccount.getID());
 				// onActivityResult checks request code 101 so this screen closes when Review
 				// returns 102.
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, App.MAIN_MENU_CODE);
 			}
 		}
 	};

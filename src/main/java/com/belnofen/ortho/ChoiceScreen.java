@@ -24,7 +24,7 @@ public class ChoiceScreen extends MainActivity {
 		    String ns = getApplicationContext().getPackageName();
 		    i.setClassName(ns, ns + "." + intentName);
 			i.putExtra("accountID",myAccount.getID());
-		    startActivityForResult(i,101);
+		    startActivityForResult(i,App.MAIN_MENU_CODE);
 		}
 	};
 	
@@ -48,7 +48,7 @@ public class ChoiceScreen extends MainActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 29) {
+		if (requestCode == MemberSelect.MEMBER_SELECT_RESULT) {
 			if (resultCode > -1) {
 				AccountDB adb = new AccountDB(getApplicationContext());
 				adb.open();
@@ -57,11 +57,11 @@ public class ChoiceScreen extends MainActivity {
 			} else {
 				finish();
 			}
-		} else if (resultCode == 55) {
-			setResult(55);
+		} else if (resultCode == App.FINISH_RESULT) {
+			setResult(App.FINISH_RESULT);
 			finish();			
-		} else if (requestCode == 101 && resultCode == 102) {
-			setResult(102);
+		} else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}
@@ -89,7 +89,7 @@ public class ChoiceScreen extends MainActivity {
 	    	Intent i = new Intent();
 		    i.setClassName(getApplicationContext().getPackageName(), com.belnofen.ortho.MemberSelect.class.getName());
 			i.putExtra("accountID",myAccount.getID());
-	    	startActivityForResult(i,29);
+	    	startActivityForResult(i,MemberSelect.MEMBER_SELECT_RESULT);
 	    }
 	}
 

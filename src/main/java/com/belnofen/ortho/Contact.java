@@ -29,7 +29,7 @@ public class Contact extends MainActivity {
 			ContactItem contact = (ContactItem) contactMenu.getAdapter().getItem(position);
 			// build text content in HTML
 			String style = "<style>body{font-size:16px;font-family:Arial;color:#000000;padding:10px;line-height:22px;} h3{padding-bottom:5px;margin-bottom:0px;color:#b12027;} .imageHolder{display:block;width:290px;text-align:center;} img{max-width:290px;max-height:200px;} div{font-weight:bold;font-size:14px;}</style>";
-			File cDir = getDir("contacts", 0);
+			File cDir = getDir("contacts", MODE_PRIVATE);
 			NameFilter nf = new NameFilter("contact_mo_" + contact.getContactID());
 			File[] files = cDir.listFiles(nf);
 			String cImage = "";
@@ -51,7 +51,7 @@ public class Contact extends MainActivity {
 		    i.putExtra("contentID",contact.getContactID());
 			i.putExtra("accountID",myAccount.getID());
 			i.putExtra("htmlContent",content);
-			startActivityForResult(i,101);
+			startActivityForResult(i,App.MAIN_MENU_CODE);
 		}
 	};
 	

@@ -76,8 +76,8 @@ public class CreditCard extends MainActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(LOG_TAG,"request code: "+ requestCode);
 		
-		if (requestCode == 101 && resultCode == 102) {
-			setResult(102);
+		if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+			setResult(App.MAIN_MENU_RESULT);
 			Log.d(LOG_TAG,"CreditCard being killed.");
 			finish();
 		}
@@ -380,7 +380,7 @@ public class CreditCard extends MainActivity {
 			    i.putExtra("securityCode", secCode.getText().toString());
 				i.putExtra( "accountID",myAccount.getID());
 			    // Start activity
-			    startActivityForResult(i,101);
+			    startActivityForResult(i,App.MAIN_MENU_CODE);
 
 			} else {
 				Log.d(LOG_TAG, "Error in validation.");

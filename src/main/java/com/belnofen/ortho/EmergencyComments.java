@@ -55,16 +55,16 @@ public class EmergencyComments extends MainActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	/* ALLOWS US TO PASS THIS ACTIVITY IF CLOSE IS PUSHED */ 
-		if(resultCode == 55)
+		if(resultCode == App.FINISH_RESULT)
 		{
 			// Passes the close result on to the caller, so every screen in the chain finishes.
-			setResult(55);
+			setResult(App.FINISH_RESULT);
 			finish();
 		}
-		else if(requestCode == 101 && resultCode == 102)
+		else if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT)
 		{
 			// 102 from the processing screen (request 101) is passed on the same way.
-			setResult(102);
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}
@@ -79,7 +79,7 @@ public class EmergencyComments extends MainActivity {
         super.onCreate(savedInstanceState);
 
         /* ALWAYS CALL CLOSE */
-    	setResult(55);
+    	setResult(App.FINISH_RESULT);
 
 		/* ACCOUNT */
 		int accountID = getIntent().getIntExtra("accountID", 0);
@@ -165,7 +165,7 @@ public class EmergencyComments extends MainActivity {
 		
 		
         // Request code 101 is matched in onActivityResult to pass result 102 back up.
-        startActivityForResult(i, 101);
+        startActivityForResult(i, App.MAIN_MENU_CODE);
 	}
 	
 	/**

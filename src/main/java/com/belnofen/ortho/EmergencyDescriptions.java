@@ -47,8 +47,8 @@ public class EmergencyDescriptions extends MainActivity {
 			
 		// A 102 result from a screen started here with request 101 is passed up and this screen
 		// finishes, so one close unwinds every screen in the chain.
-		if(requestCode==101 && resultCode==102){ // close this screen
-			this.setResult(102);
+		if(requestCode==App.MAIN_MENU_CODE && resultCode==App.MAIN_MENU_RESULT){ // close this screen
+			this.setResult(App.MAIN_MENU_RESULT);
 			this.finish();			
 		}
 	}
@@ -111,7 +111,7 @@ public class EmergencyDescriptions extends MainActivity {
 		public void onClick(View v) {
 			// The view's tag picks the action: "menu" closes the chain with 102, "send" continues.
 			if(v.getTag().equals("menu")) {
-				setResult(102);
+				setResult(App.MAIN_MENU_RESULT);
 				finish();
 			}
 			else if(v.getTag().equals("send")) {
@@ -141,7 +141,7 @@ public class EmergencyDescriptions extends MainActivity {
 					i.putExtra("contentID", getIntent().getIntExtra("emergencyScale", -1));
 					// Request 101 lets a 102 close from the photo chain reach onActivityResult
 					// above.
-					startActivityForResult(i,101);
+					startActivityForResult(i,App.MAIN_MENU_CODE);
 				}
 			}
 		}

@@ -124,7 +124,7 @@ public class EmergencyProcessing extends MainActivity {
 	            i.setClassName(ns, EmergencyResults.class.getName());
 	            i.putExtra("accountID", myAccount.getID());
 	    		i.putExtra("isEmergency", getIntent().getBooleanExtra("isEmergency", true));
-	    		startActivityForResult(i,101);
+	    		startActivityForResult(i,App.MAIN_MENU_CODE);
 	    	}
 	    }
 	};
@@ -162,12 +162,12 @@ public class EmergencyProcessing extends MainActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A 55 from any child is passed up whatever the request code; 102 is honoured only for
 		// request 101.
-		if(resultCode==55){ // close this screen
-			this.setResult(55);
+		if(resultCode==App.FINISH_RESULT){ // close this screen
+			this.setResult(App.FINISH_RESULT);
 			this.finish();
 		}
-		else if(requestCode==101 && resultCode==102){ // close this screen
-			this.setResult(102);
+		else if(requestCode==App.MAIN_MENU_CODE && resultCode==App.MAIN_MENU_RESULT){ // close this screen
+			this.setResult(App.MAIN_MENU_RESULT);
 			this.finish();			
 		}
 	}
@@ -179,7 +179,7 @@ public class EmergencyProcessing extends MainActivity {
         super.onCreate(savedInstanceState);
         // Default result: if this screen closes without another result, the caller receives 55 and
         // closes as well.
-        this.setResult(55);
+        this.setResult(App.FINISH_RESULT);
         
         int accountID = this.getIntent().getIntExtra("accountID", 0);
         this.refreshAccount(accountID);

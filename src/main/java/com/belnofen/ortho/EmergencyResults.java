@@ -34,8 +34,8 @@ public class EmergencyResults extends MainActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==101 && resultCode==102){ // close this screen
-			this.setResult(102);
+		if(requestCode==App.MAIN_MENU_CODE && resultCode==App.MAIN_MENU_RESULT){ // close this screen
+			this.setResult(App.MAIN_MENU_RESULT);
 			this.finish();			
 		}
 	}
@@ -46,7 +46,7 @@ public class EmergencyResults extends MainActivity {
         super.onCreate(savedInstanceState);
         // Default result 55, so backing out also closes EmergencyProcessing and the screens before
         // it that pass 55 up.
-        this.setResult(55);
+        this.setResult(App.FINISH_RESULT);
         
         int accountID = this.getIntent().getIntExtra("accountID", 0);
         this.refreshAccount(accountID);
@@ -91,7 +91,7 @@ public class EmergencyResults extends MainActivity {
 			}			
 			else if(v.getTag().equals("finish")) {
 				// 102 makes each screen in the chain finish in turn.
-				setResult(102);
+				setResult(App.MAIN_MENU_RESULT);
 				finish();
 			}
 		}

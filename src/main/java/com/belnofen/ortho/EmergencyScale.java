@@ -33,12 +33,12 @@ public class EmergencyScale extends MainActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A 55 from any child is passed up whatever the request code; 102 is honoured only for
 		// request 101.
-		if(resultCode==55){ // close this screen
-			this.setResult(55);
+		if(resultCode==App.FINISH_RESULT){ // close this screen
+			this.setResult(App.FINISH_RESULT);
 			this.finish();
 		}
-		else if(requestCode==101 && resultCode==102){ // close this screen
-			this.setResult(102);
+		else if(requestCode==App.MAIN_MENU_CODE && resultCode==App.MAIN_MENU_RESULT){ // close this screen
+			this.setResult(App.MAIN_MENU_RESULT);
 			this.finish();			
 		}
 	}
@@ -77,7 +77,7 @@ public class EmergencyScale extends MainActivity {
             i.putExtra("accountID", myAccount.getID());
             
             // Request 101 so a 102 close from later screens comes back here.
-            startActivityForResult(i,101);
+            startActivityForResult(i,App.MAIN_MENU_CODE);
 		}
 	};
 }

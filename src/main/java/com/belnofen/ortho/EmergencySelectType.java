@@ -58,14 +58,14 @@ public class EmergencySelectType extends MainActivity {
 		Log.d(LOG_TAG,"request code: "+requestCode);
 		// For the member selector, the result code carries the chosen account ID rather than an OK
 		// or cancel code.
-		if(requestCode==29){ // member selector
+		if(requestCode==MemberSelect.MEMBER_SELECT_RESULT){ // member selector
 			AccountDB adb = new AccountDB(getApplicationContext());
 			adb.open();
 			myAccount = adb.getAccount(resultCode);
 			adb.close();
 		}
-		else if(requestCode==101 && resultCode==102){ // close this screen
-			this.setResult(102);
+		else if(requestCode==App.MAIN_MENU_CODE && resultCode==App.MAIN_MENU_RESULT){ // close this screen
+			this.setResult(App.MAIN_MENU_RESULT);
 			this.finish();			
 		}
 	}
@@ -108,11 +108,11 @@ public class EmergencySelectType extends MainActivity {
         	String ns = getApplicationContext().getPackageName();	        	
 			Intent i = new Intent();
 			i.setClassName(ns, ns+"."+MemberSelect.class.getSimpleName());
-			startActivityForResult(i,29);
+			startActivityForResult(i,MemberSelect.MEMBER_SELECT_RESULT);
         }
         
         // Default result 55 so backing out closes the screen that opened this one.
-        this.setResult(55);
+        this.setResult(App.FINISH_RESULT);
     }
     
     public final View.OnClickListener continueListener= new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class EmergencySelectType extends MainActivity {
 	            	intent.setClassName(ns, EmergencyDescriptions.class.getName());
 	            
 	            intent.putExtra("accountID", myAccount.getID());
-	            startActivityForResult(intent,101);
+	            startActivityForResult(intent,App.MAIN_MENU_CODE);
 			}		
 		}
 	};

@@ -38,12 +38,12 @@ public class EmergencyTeeth extends MainActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode==55){ // close this screen
-			this.setResult(55);
+		if(resultCode==App.FINISH_RESULT){ // close this screen
+			this.setResult(App.FINISH_RESULT);
 			this.finish();
 		}
-		else if(requestCode==101 && resultCode==102){ // close this screen
-			this.setResult(102);
+		else if(requestCode==App.MAIN_MENU_CODE && resultCode==App.MAIN_MENU_RESULT){ // close this screen
+			this.setResult(App.MAIN_MENU_RESULT);
 			this.finish();			
 		}
 	}
@@ -113,7 +113,7 @@ public class EmergencyTeeth extends MainActivity {
 			Intent i = new Intent();
 			i.setClassName(ns, EmergencySelectType.class.getName());
 			i.putExtras(getIntent());
-			startActivityForResult(i,101);
+			startActivityForResult(i,App.MAIN_MENU_CODE);
 		}
 	};
 	

@@ -43,9 +43,9 @@ public class FacebookFinish extends MainActivity
 	{
 		// Result 102 for request 101 is passed back up and this screen closes, so each screen in
 		// the chain closes in turn.
-		if (requestCode == 101 && resultCode == 102)
+		if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT)
 		{
-			setResult(102);
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}
@@ -84,7 +84,7 @@ public class FacebookFinish extends MainActivity
 		{
 			// 55 makes FacebookList and FacebookStart finish and forward 55 in turn, which closes
 			// the whole Facebook flow.
-			setResult(55);
+			setResult(App.FINISH_RESULT);
 			finish();
 		}
 	};
@@ -118,7 +118,7 @@ public class FacebookFinish extends MainActivity
 			editor.commit();
 			
 			// Close this, and then continue
-			setResult(55);
+			setResult(App.FINISH_RESULT);
 			finish();
 		}
 	};

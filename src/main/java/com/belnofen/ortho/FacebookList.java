@@ -56,14 +56,14 @@ public class FacebookList extends MainActivity
 	{
 		Log.d(LOG_TAG, "request code: " + requestCode);
 		// 55 is checked before the request code, so any child that returns 55 closes this screen.
-		if (resultCode == 55)
+		if (resultCode == App.FINISH_RESULT)
 		{
-			setResult(55);
+			setResult(App.FINISH_RESULT);
 			finish();
 		}
-		else if (requestCode == 101 && resultCode == 102)
+		else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT)
 		{
-			setResult(102);
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}
@@ -102,7 +102,7 @@ public class FacebookList extends MainActivity
 
 		// This is the default result, so backing out of the list returns 55 and FacebookStart
 		// closes too. A failed post also finishes with this 55.
-		setResult(55);
+		setResult(App.FINISH_RESULT);
 	}
 
 	public void refreshData()
@@ -154,7 +154,7 @@ public class FacebookList extends MainActivity
 				i.setClassName(getApplicationContext().getPackageName(),
 						FacebookFinish.class.getName());
 				i.putExtra("accountID", myAccount.getID());
-				startActivityForResult(i, 101);
+				startActivityForResult(i, App.MAIN_MENU_CODE);
 			}
 		}
 		catch (IOException e)

@@ -81,14 +81,14 @@ public class FacebookStart extends MainActivity
 
 		// 55 from FacebookList (back, continue, or a failed post) closes this screen and forwards
 		// 55.
-		if (resultCode == 55)
+		if (resultCode == App.FINISH_RESULT)
 		{
-			setResult(55);
+			setResult(App.FINISH_RESULT);
 			finish();
 		}
-		else if (requestCode == 101 && resultCode == 102)
+		else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT)
 		{
-			setResult(102);
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 
@@ -255,7 +255,7 @@ public class FacebookStart extends MainActivity
 			Intent i = new Intent();
 			i.setClassName(getApplicationContext().getPackageName(), FacebookList.class.getName());
 			i.putExtra("accountID", myAccount.getID());
-			startActivityForResult(i, 101);
+			startActivityForResult(i, App.MAIN_MENU_CODE);
 		}
 
 		public void onError(DialogError e)

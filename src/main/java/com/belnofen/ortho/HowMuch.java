@@ -49,9 +49,9 @@ public class HowMuch extends MainActivity
 	{
 		Log.d(LOG_TAG, "request code: " + requestCode);
 		// 102 from CreditCard (request 101) closes this screen and passes 102 back to its caller.
-		if (requestCode == 101 && resultCode == 102)
+		if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT)
 		{
-			setResult(102);
+			setResult(App.MAIN_MENU_RESULT);
 			Log.d(LOG_TAG, "HowMuch being killed.");
 			finish();
 		}
@@ -144,7 +144,7 @@ public class HowMuch extends MainActivity
 							// CreditCard must sit in a Java package of that name.
 							intent.setClassName(ns, ns + "." + intentName);
 							intent.putExtra("accountID", myAccount.getID());
-							startActivityForResult(intent, 101);
+							startActivityForResult(intent, App.MAIN_MENU_CODE);
 						}
 						else
 						{
@@ -205,7 +205,7 @@ public class HowMuch extends MainActivity
 					Intent intent = new Intent();
 					intent.setClassName(ns, ns + "." + intentName);
 					intent.putExtra("accountID", myAccount.getID());
-					startActivityForResult(intent, 101);
+					startActivityForResult(intent, App.MAIN_MENU_CODE);
 				}
 				else
 				{

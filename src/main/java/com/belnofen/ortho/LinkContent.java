@@ -105,7 +105,7 @@ public class LinkContent extends MainActivity {
 				upd.setClassName(getApplicationContext().getPackageName(), rightAction);
 				upd.putExtra("accountID", myAccount.getID());
 				upd.putExtra("contentID", getIntent().getIntExtra("contentID", 0));
-				startActivityForResult(upd, 101);
+				startActivityForResult(upd, App.MAIN_MENU_CODE);
 			}
 		};
 		
@@ -134,11 +134,11 @@ public class LinkContent extends MainActivity {
 	  {
 		// A result of 55 from any child, or 102 from request 101, is passed up and closes this
 		// screen, so a whole chain of screens unwinds together.
-		if(resultCode == 55){
-			this.setResult(55);
+		if(resultCode == App.FINISH_RESULT){
+			this.setResult(App.FINISH_RESULT);
 			finish();
-		} else if(requestCode == 101 && resultCode == 102) {
-			this.setResult(102);
+		} else if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+			this.setResult(App.MAIN_MENU_RESULT);
 			finish();
 		} 
 
@@ -151,7 +151,7 @@ public class LinkContent extends MainActivity {
         super.onCreate(savedInstanceState);
         // The default result is 55, so pressing back here also closes callers that handle 55 the
         // same way.
-        setResult(55);
+        setResult(App.FINISH_RESULT);
         int accountID = getIntent().getIntExtra("accountID", 0);
 		refreshAccount(accountID);
         Button btn = (Button)findViewById(R.id.btnLeft);

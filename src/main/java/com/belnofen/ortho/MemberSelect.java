@@ -41,11 +41,11 @@ public class MemberSelect extends MainActivity {
 	  protected void onActivityResult(int requestCode, int resultCode,Intent intent)
 	  {
 		Log.d(LOG_TAG, "request code: " + requestCode + ", result code: " + resultCode);
-		if(resultCode == 55){
-			this.setResult(55);
+		if(resultCode == App.FINISH_RESULT){
+			this.setResult(App.FINISH_RESULT);
 			finish();
-		} else if(requestCode == 101 && resultCode == 102) {
-			this.setResult(102);
+		} else if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+			this.setResult(App.MAIN_MENU_RESULT);
 			finish();
 		} 
 		
@@ -76,7 +76,7 @@ public class MemberSelect extends MainActivity {
         lv.setOnItemClickListener(selectMemberListener);
         
         lv.setAdapter(new MemberSelectAdapter(this,items));
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         
        
     

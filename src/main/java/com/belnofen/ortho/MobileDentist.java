@@ -180,7 +180,7 @@ public class MobileDentist extends MainActivity {
 
 		this.mainMenu = (ListView)findViewById(R.id.main_menu);
 		this.mainMenu.addFooterView(getLayoutView(R.layout.main_list_footer), null, false);
-		setResult(55);
+		setResult(App.FINISH_RESULT);
 		
 		this.setupLogo();
 		
@@ -210,14 +210,14 @@ public class MobileDentist extends MainActivity {
 					intent.setClassName(AlignerChange.class.getPackage().getName(), AlignerChange.class.getName());
 					intent.putExtra("alignerCurrent", alignerID);
 					intent.putExtra("accountID", this.account.getID());
-					this.startActivityForResult(intent, 101);
+					this.startActivityForResult(intent, App.MAIN_MENU_CODE);
 				}
 				else {
 					Intent intent = new Intent();
 					intent.setClassName(AlignerFinish.class.getPackage().getName(), AlignerFinish.class.getName());
 					intent.putExtra("alignerCurrent", alignerID);
 					intent.putExtra("accountID", this.account.getID());
-					this.startActivityForResult(intent, 101);
+					this.startActivityForResult(intent, App.MAIN_MENU_CODE);
 				}
 			}
 		}
@@ -239,20 +239,20 @@ public class MobileDentist extends MainActivity {
 			if (clientInfo != null) {
 				i.putExtra("clientID", clientInfo.getClientID());	
 			}
-			startActivityForResult(i,101);
+			startActivityForResult(i,App.MAIN_MENU_CODE);
 		}
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every return from request 101 marks the data as updated and reloads the menu, whatever
 		// the result code.
-		if (requestCode == 101) {
+		if (requestCode == App.MAIN_MENU_CODE) {
 			this.didUpdate = true;
 			Log.d(LOG_TAG,"didUpdate:"+didUpdate);
 			this.refresh();
 			
 		}
-		else if (requestCode == 140 && resultCode > 0) {
+		else if (requestCode == App.SELECT_LOCATION_CODE && resultCode > 0) {
 			String company = "", address = "", city = "", state = "", zip = "";
 			// Result codes 1 and 2 pick one of the two fixed offices. Any other positive code
 			// leaves every field empty.
@@ -323,7 +323,7 @@ public class MobileDentist extends MainActivity {
 			// locations is only logged here. SelectLocation answers through request 140.
 			Intent li = new Intent();
 			li.setClassName(getApplicationContext().getPackageName(), SelectLocation.class.getName());
-			this.startActivityForResult(li, 140);
+			this.startActivityForResult(li, App.SELECT_LOCATION_CODE);
 		}
 		else if (mi.getValue().equals("website")) {
 			
@@ -450,7 +450,7 @@ public class MobileDentist extends MainActivity {
 		        	i.putExtra("rightAction", SendEmail.class.getName());
 		        	i.putExtra("contentID", contact.getContactID());
 		        	i.putExtra("htmlContent", content);
-		        	this.startActivityForResult(i,101);
+		        	this.startActivityForResult(i,App.MAIN_MENU_CODE);
 				}
 				else {
 					intentName = "Contact";
@@ -875,7 +875,7 @@ public class MobileDentist extends MainActivity {
 			Intent intent = new Intent();
 			intent.setClassName(getApplicationContext().getPackageName(), AccountProcessing.class.getName());
 			// Request code 101 makes onActivityResult mark the update done and refresh the menu.
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, App.MAIN_MENU_CODE);
 		  }
 	};
 	

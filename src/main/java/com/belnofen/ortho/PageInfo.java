@@ -1,6 +1,7 @@
 package com.belnofen.ortho;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -51,7 +52,7 @@ public class PageInfo extends MainActivity{
 				upd.setClassName(getApplicationContext().getPackageName(), leftAction);
 				upd.putExtra("accountID", myAccount.getID());
 				upd.putExtra("contentID", getIntent().getIntExtra("contentID", 0));
-				startActivityForResult(upd, 101);
+				startActivityForResult(upd, App.MAIN_MENU_CODE);
 			}
 			return;			
 		};
@@ -78,7 +79,7 @@ public class PageInfo extends MainActivity{
 				upd.setClassName(getApplicationContext().getPackageName(), rightAction);
 				upd.putExtra("accountID", myAccount.getID());
 				upd.putExtra("contentID", getIntent().getIntExtra("contentID", 0));
-				startActivityForResult(upd, 101);
+				startActivityForResult(upd, App.MAIN_MENU_CODE);
 			}
 		};
 		
@@ -105,11 +106,11 @@ public class PageInfo extends MainActivity{
 	  protected void onActivityResult(int requestCode, int resultCode,Intent intent)
 	  {
 		// A result of 55, or 102 from request 101, is passed up and this screen finishes.
-		if(resultCode == 55){
-			this.setResult(55);
+		if(resultCode == App.FINISH_RESULT){
+			this.setResult(App.FINISH_RESULT);
 			finish();
-		} else if(requestCode == 101 && resultCode == 102) {
-			this.setResult(102);
+		} else if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+			this.setResult(App.MAIN_MENU_RESULT);
 			finish();
 		} 
 
@@ -121,7 +122,7 @@ public class PageInfo extends MainActivity{
 
         super.onCreate(savedInstanceState);
         // The default result is 55, so backing out also closes callers that handle 55.
-        setResult(55);
+        setResult(App.FINISH_RESULT);
         int accountID = getIntent().getIntExtra("accountID", 0);
 		refreshAccount(accountID);
 		
@@ -139,7 +140,7 @@ public class PageInfo extends MainActivity{
         Log.d(LOG_TAG, "content: " + content); 
 		web.loadDataWithBaseURL("", content, null, "UTF-8", null);
 		// Colour 0 is fully transparent ARGB, letting the layout background show through.
-		web.setBackgroundColor(0);
+		web.setBackgroundColor(Color.TRANSPARENT);
 		LinearLayout btnMenu = (LinearLayout)findViewById(R.id.btnMenu);
     }
 

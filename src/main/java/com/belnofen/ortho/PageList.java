@@ -105,8 +105,8 @@ public final String LOG_TAG = PageList.class.getName();
 		Log.d(LOG_TAG, "request code: " + requestCode);
 		boolean doUpdate = getIntent().getBooleanExtra("doUpdate", false);
 		// Even after finish() on 102, execution continues and the list is still reloaded below.
-		if(requestCode == 101 && resultCode == 102) {
-			this.setResult(102);
+		if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+			this.setResult(App.MAIN_MENU_RESULT);
 			finish();
 		} 
 		// The list is reloaded after every child result, including AccountProcessing (request
@@ -156,7 +156,7 @@ public final String LOG_TAG = PageList.class.getName();
 			i.putExtra("clientID",getIntent().getIntExtra("clientID",0));
 			String[] version = getIntent().getStringArrayExtra("version");
 			i.putExtra("version", version);
-			startActivityForResult(i,200);
+			startActivityForResult(i,App.FINISH_UPDATE);
 		}
         else
         {
@@ -197,7 +197,7 @@ public final String LOG_TAG = PageList.class.getName();
 		
     	// getDir gives the private directory "app_" + folderName. For example, folder "links",
     	// file "link_mo_", ID 7 and extension ".jpg" give ".../app_links/link_mo_7.jpg".
-    	File cDir = ctx.getDir(folderName, 0);
+    	File cDir = ctx.getDir(folderName, Context.MODE_PRIVATE);
     	
     	
     	
@@ -221,7 +221,7 @@ public final String LOG_TAG = PageList.class.getName();
 		i.putExtra("accountID",myAccount.getID());
 		i.putExtra("htmlContent", content);
 		// Request 101 lets a 102 result from WebContent close this list as well.
-		startActivityForResult(i, 101);
+		startActivityForResult(i, App.MAIN_MENU_CODE);
     }
     
 }

@@ -58,11 +58,11 @@ public class ReferralEdit extends MainActivity{
 				{
 					// Result 71 means the Find button was used and 72 means the other button, both
 					// carrying the entered fields.
-					setResult(71,i);
+					setResult(App.REFERRAL_SHOULD_FIND,i);
 				}
 				else
 				{
-					setResult(72,i);
+					setResult(App.REFERRAL_SHOULD_CONFIRM,i);
 				}
 				finish();
 			}
@@ -71,7 +71,7 @@ public class ReferralEdit extends MainActivity{
 				i.setClassName(getApplicationContext().getPackageName(), ReferralFind.class.getName());
 				i.putExtra("didEditReferral", true);
 				// Request 101 lets a 102 result from ReferralFind close this form too.
-				ReferralEdit.this.startActivityForResult(i, 101);
+				ReferralEdit.this.startActivityForResult(i, App.MAIN_MENU_CODE);
 			}
 			
 			return;			
@@ -108,7 +108,7 @@ public class ReferralEdit extends MainActivity{
 		
 		// Result 73 returns referral fields. Only non-null values overwrite the inputs, and the
 		// found flag is cleared so the next Continue goes to ReferralFind again.
-		if(resultCode == 73){
+		if(resultCode == App.REFERRAL_SHOULD_EDIT){
 			String name = data.getStringExtra("referName");
 			String phone = data.getStringExtra("referPhone");
 			String email = data.getStringExtra("referEmail");
@@ -128,11 +128,11 @@ public class ReferralEdit extends MainActivity{
 				ctrl.setText(name);
 			}
 			getIntent().putExtra("didFindReferral", false);
-		} else if(resultCode == 52){
-			this.setResult(52);
+		} else if(resultCode == App.FINISH_REFERRAL){
+			this.setResult(App.FINISH_REFERRAL);
 			finish();
-		} else if(requestCode == 101 && resultCode == 102) {
-			this.setResult(102);
+		} else if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+			this.setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 

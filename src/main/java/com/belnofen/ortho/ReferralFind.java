@@ -76,7 +76,7 @@ public class ReferralFind extends MainActivity {
         // Codes 71 and 72 carry edited referral details back. Only extras that are present
         // overwrite the current fields. 71 also re-arms the referFind flag, so onResume opens the
         // contact picker again. Returning here keeps the request-code branches below from running.
-        if (result == 71 || result == 72) {
+        if (result == App.REFERRAL_SHOULD_FIND || result == App.REFERRAL_SHOULD_CONFIRM) {
             String email = data.getStringExtra("referEmail");
             String name = data.getStringExtra("referName");
             String phone = data.getStringExtra("referPhone");
@@ -91,7 +91,7 @@ public class ReferralFind extends MainActivity {
                 myNumber = phone;
 
             renderContact();
-            if (result == 71)
+            if (result == App.REFERRAL_SHOULD_FIND)
                 getIntent().putExtra("referFind", true);
             getIntent().putExtra("didEditReferral", false);
             return;
@@ -115,12 +115,12 @@ public class ReferralFind extends MainActivity {
             else
                 finish();
         }
-        else if (result == 52) {
-            setResult(52);
+        else if (result == App.FINISH_REFERRAL) {
+            setResult(App.FINISH_REFERRAL);
             finish();
         }
-        else if (code == 101 && result == 102) {
-            setResult(102);
+        else if (code == App.MAIN_MENU_CODE && result == App.MAIN_MENU_RESULT) {
+            setResult(App.MAIN_MENU_RESULT);
             finish();
         }
     }
@@ -224,14 +224,14 @@ public class ReferralFind extends MainActivity {
             if (didEditReferral) {
                 // done editing info, exit for confirmation
                 i.putExtra("didFindReferral", false);
-                setResult(73, i);
+                setResult(App.REFERRAL_SHOULD_EDIT, i);
                 finish();
             }
             else {
                 // start the referral edit activity
                 i.setClassName(getApplicationContext().getPackageName(), ReferralEdit.class.getName());
                 i.putExtra("didFindReferral", true);
-                startActivityForResult(i, 101);
+                startActivityForResult(i, App.MAIN_MENU_CODE);
             }
         }
     };
@@ -260,7 +260,7 @@ public class ReferralFind extends MainActivity {
                 idb.setSetting("finished", 0);
                 idb.close();
      
-                startActivityForResult(i, 101);
+                startActivityForResult(i, App.MAIN_MENU_CODE);
             }
         }
     };

@@ -115,7 +115,7 @@ public class ReferralProcessing extends MainActivity {
 				String ns = getApplicationContext().getPackageName();
 				i.setClassName(ns, ReferralResults.class.getName());
 				i.putExtra("accountID", myAccount.getID());
-				startActivityForResult(i, 101);
+				startActivityForResult(i, App.MAIN_MENU_CODE);
 			}
 		}
 	};
@@ -142,11 +142,11 @@ public class ReferralProcessing extends MainActivity {
 
 		// 52 from the results screen closes this one too. 52 is already this screen's result from
 		// onCreate.
-		if (result == 52) {
+		if (result == App.FINISH_REFERRAL) {
 			finish();
 		}
-		else if (code == 101 && result == 102) {
-			setResult(102);
+		else if (code == App.MAIN_MENU_CODE && result == App.MAIN_MENU_RESULT) {
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}
@@ -160,7 +160,7 @@ public class ReferralProcessing extends MainActivity {
         super.onCreate(savedInstanceState);
 
         // Default result 52, so backing out tells ReferralFind to close as well.
-        setResult(52);
+        setResult(App.FINISH_REFERRAL);
  
 		int accountID = getIntent().getIntExtra("accountID", 0);
 		refreshAccount(accountID);

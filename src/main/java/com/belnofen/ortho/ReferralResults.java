@@ -37,8 +37,8 @@ public class ReferralResults extends MainActivity {
 	@Override
 	protected void onActivityResult(int code, int result, Intent data) {
 
-		if (code == 101 && result == 102) {
-			setResult(102);
+		if (code == App.MAIN_MENU_CODE && result == App.MAIN_MENU_RESULT) {
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	}
@@ -56,7 +56,7 @@ public class ReferralResults extends MainActivity {
 		refreshAccount(accountID);
 
 		// Default result 52, so a back press also closes ReferralProcessing and ReferralFind.
-		setResult(52);
+		setResult(App.FINISH_REFERRAL);
 
 		// add button functionality
 		Button btn = (Button) findViewById(R.id.btnContinue);
@@ -96,7 +96,7 @@ public class ReferralResults extends MainActivity {
 		public void onClick(View v) {
 
 			// unwind back to the menu
-			setResult(102);
+			setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 	};

@@ -104,11 +104,11 @@ public class RequestAptProcessing extends MainActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result 53 from any child, or 102 from request 101, is passed up and this screen
         // finishes, unwinding the whole flow.
-        if (resultCode == 53) {
-            setResult(53);
+        if (resultCode == App.FINISH_REQUEST_APT) {
+            setResult(App.FINISH_REQUEST_APT);
             finish();
-        } else if (requestCode == 101 && resultCode == 102) {
-            setResult(102);
+        } else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+            setResult(App.MAIN_MENU_RESULT);
             finish();
         }
     }
@@ -118,7 +118,7 @@ public class RequestAptProcessing extends MainActivity {
         setContentView(R.layout.processing_screen);
         super.onCreate(savedInstanceState);
         // Leaving before a child answers reports 53 to the screen that started this one.
-        setResult(53);
+        setResult(App.FINISH_REQUEST_APT);
         Intent intent = getIntent();
         int accountID = intent.getIntExtra("accountID", 0);
         refreshAccount(accountID);
@@ -155,7 +155,7 @@ public class RequestAptProcessing extends MainActivity {
                 String ns = getApplicationContext().getPackageName();
                 i.setClassName(ns, RequestAptResults.class.getName());
                 i.putExtra("accountID", myAccount.getID());
-                startActivityForResult(i, 101);
+                startActivityForResult(i, App.MAIN_MENU_CODE);
             }
         }
     };

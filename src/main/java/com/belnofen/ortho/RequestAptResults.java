@@ -23,7 +23,7 @@ public class RequestAptResults extends MainActivity {
     public final View.OnClickListener continueListener = new View.OnClickListener() {
 
         public void onClick(View v) {
-            setResult(102);
+            setResult(App.MAIN_MENU_RESULT);
             finish();
         }
     };
@@ -44,8 +44,8 @@ public class RequestAptResults extends MainActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 101 && resultCode == 102) {
-            setResult(102);
+        if(requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+            setResult(App.MAIN_MENU_RESULT);
             finish();
         }
     }
@@ -58,7 +58,7 @@ public class RequestAptResults extends MainActivity {
         int accountID = intent.getIntExtra("accountID", 0);
         refreshAccount(accountID);
         // Set up front, so leaving with Back unwinds the flow just as Main Menu does.
-        setResult(102);
+        setResult(App.MAIN_MENU_RESULT);
         Button returnMainMenu = (Button) findViewById(R.id.btnContinue);
         returnMainMenu.setText("Main Menu");
         returnMainMenu.setOnClickListener(continueListener);

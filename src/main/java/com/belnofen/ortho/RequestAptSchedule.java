@@ -77,7 +77,7 @@ public class RequestAptSchedule extends MainActivity {
                 i.setClassName(ns, RequestAptTreatment.class.getName());
                 i.putExtra("requestAptSchedule", sbuilder.toString());
                 i.putExtra("accountID", myAccount.getID());
-                startActivityForResult(i, 101);
+                startActivityForResult(i, App.MAIN_MENU_CODE);
             }
             else
                 showAlert(txtNoNet);
@@ -160,11 +160,11 @@ public class RequestAptSchedule extends MainActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 53) {
-            setResult(53);
+        if (resultCode == App.FINISH_REQUEST_APT) {
+            setResult(App.FINISH_REQUEST_APT);
             finish();
-        } else if (requestCode == 101 && resultCode == 102) {
-            setResult(102);
+        } else if (requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT) {
+            setResult(App.MAIN_MENU_RESULT);
             finish();
         }
     }
@@ -201,7 +201,7 @@ public class RequestAptSchedule extends MainActivity {
         Button requestContinue = (Button) findViewById(R.id.requestContinue);
         requestContinue.setOnClickListener(continueListener);
         // Backing out before a child answers reports 53 to the screen that started this one.
-        setResult(53);
+        setResult(App.FINISH_REQUEST_APT);
     }
 
     // Maps a three-letter day abbreviation to the full day name; unknown input gives ""

@@ -45,12 +45,12 @@ public class RequestAptTreatment extends MainActivity {
 		Log.d(LOG_TAG, "request code: " + requestCode);
 		// Result 53 from any child closes this screen and passes 53 up. Result 102 is passed up
 		// only for request 101.
-		if(resultCode == 53){
-            setResult(53);
+		if(resultCode == App.FINISH_REQUEST_APT){
+            setResult(App.FINISH_REQUEST_APT);
             finish();
-		}else if(requestCode == 101){
-			if(resultCode == 102){
-	            setResult(102);
+		}else if(requestCode == App.MAIN_MENU_CODE){
+			if(resultCode == App.MAIN_MENU_RESULT){
+	            setResult(App.MAIN_MENU_RESULT);
 	            finish();
 			} 
 		} 
@@ -96,7 +96,7 @@ public class RequestAptTreatment extends MainActivity {
 			i.putExtra("requestAptSchedule", getIntent().getStringExtra("requestAptSchedule"));
 			i.putExtra("accountID", myAccount.getID()); 
 			i.putExtra("treatmentName", titem.getName()); 
-			startActivityForResult(i, 101);
+			startActivityForResult(i, App.MAIN_MENU_CODE);
 		}
 	};
 }

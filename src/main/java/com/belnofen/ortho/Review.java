@@ -42,9 +42,9 @@ public class Review extends MainActivity {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(LOG_TAG, "request code: " + requestCode);
-			if(requestCode == 101){
-				if(resultCode == 102){
-		            setResult(102);
+			if(requestCode == App.MAIN_MENU_CODE){
+				if(resultCode == App.MAIN_MENU_RESULT){
+		            setResult(App.MAIN_MENU_RESULT);
 					Log.d(LOG_TAG, "Review being killed.");
 		            finish();
 				} 
@@ -58,7 +58,7 @@ public class Review extends MainActivity {
 		super.onCreate(savedInstanceState);
         // This is the result if the user leaves without finishing. Screens here that get 55 from a
         // child pass 55 up and close.
-        setResult(55);
+        setResult(App.FINISH_RESULT);
 	    int accountID = getIntent().getIntExtra("accountID", 0);
 	    refreshAccount(accountID);
 
@@ -191,7 +191,7 @@ public class Review extends MainActivity {
 			intent.putExtra("expirationDate", getIntent().getStringExtra("expirationDate"));
 			intent.putExtra("securityCode", getIntent().getStringExtra("securityCode"));
 			intent.putExtra("accountID", myAccount.getID());
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, App.MAIN_MENU_CODE);
 		}
     };
 	

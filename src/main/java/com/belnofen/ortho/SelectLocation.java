@@ -37,12 +37,12 @@ public class SelectLocation extends MainActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 55 from any child passes up and closes this screen. Result 102 does so only for
 		// request 101.
-		if(resultCode == 55){
-            setResult(55);
+		if(resultCode == App.FINISH_RESULT){
+            setResult(App.FINISH_RESULT);
             finish();
-		}else if(requestCode == 101){
-			if(resultCode == 102){
-	            setResult(102);
+		}else if(requestCode == App.MAIN_MENU_CODE){
+			if(resultCode == App.MAIN_MENU_RESULT){
+	            setResult(App.MAIN_MENU_RESULT);
 	            finish();
 			} 
 		} 
@@ -67,7 +67,7 @@ public class SelectLocation extends MainActivity {
         itemList.addHeaderView(view, null, false);
         itemList.setOnItemClickListener(selectListener);
         // Result 0 equals RESULT_CANCELED and stands if the user backs out without choosing.
-        setResult(0);
+        setResult(RESULT_CANCELED);
     }
 	  public void refreshData(){
 		  ListView lv = (ListView)findViewById(R.id.item_list);

@@ -70,7 +70,7 @@ public class SendEmail extends MainActivity {
                 // contentID is passed through unchanged; the service uses it as the contact ID to
                 // look up the recipient, 0 when absent.
                 i.putExtra("contentID", getIntent().getIntExtra("contentID", 0));
-                startActivityForResult(i, 101);
+                startActivityForResult(i, App.MAIN_MENU_CODE);
             }
         }
     };
@@ -96,11 +96,11 @@ public class SendEmail extends MainActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 51 from the results screen or 55 from processing closes this screen too, reporting 55
         // upward; 102 for request 101 is passed up as 102.
-        if ((resultCode == 55) || (resultCode == 51)) {
-            setResult(55);
+        if ((resultCode == App.FINISH_RESULT) || (resultCode == App.FINISH_EMAIL)) {
+            setResult(App.FINISH_RESULT);
             finish();
-        } else if ((requestCode == 101) && (resultCode == 102)) {
-            setResult(102);
+        } else if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == App.MAIN_MENU_RESULT)) {
+            setResult(App.MAIN_MENU_RESULT);
             finish();
         }
     }

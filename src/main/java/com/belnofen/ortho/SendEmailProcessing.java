@@ -82,7 +82,7 @@ public class SendEmailProcessing extends MainActivity {
                 String ns = getApplicationContext().getPackageName();
                 i.setClassName(ns, SendEmailResults.class.getName());
                 i.putExtra("accountID", myAccount.getID());
-                startActivityForResult(i, 101);
+                startActivityForResult(i, App.MAIN_MENU_CODE);
             }
 
         }
@@ -140,11 +140,11 @@ public class SendEmailProcessing extends MainActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Same result handling as SendEmail, so 51 from the results screen closes both screens.
-        if ((resultCode == 55) || (resultCode == 51)) {
-            setResult(55);
+        if ((resultCode == App.FINISH_RESULT) || (resultCode == App.FINISH_EMAIL)) {
+            setResult(App.FINISH_RESULT);
             finish();
-        } else if ((requestCode == 101) && (resultCode == 102)) {
-            setResult(102);
+        } else if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == App.MAIN_MENU_RESULT)) {
+            setResult(App.MAIN_MENU_RESULT);
             finish();
         }
     }
@@ -156,7 +156,7 @@ public class SendEmailProcessing extends MainActivity {
 
         // Default result: if this screen is closed before any other result is set, SendEmail sees
         // 55 and closes too.
-        setResult(55);
+        setResult(App.FINISH_RESULT);
 
         int accountID = getIntent().getIntExtra("accountID", 0);
         refreshAccount(accountID);

@@ -20,7 +20,7 @@ public class SendEmailResults extends MainActivity {
         public void onClick(View v) {
             // 51 makes SendEmailProcessing and SendEmail each report 55 and finish, returning past
             // all three screens.
-            setResult(51);
+            setResult(App.FINISH_EMAIL);
             finish();
         }
     };
@@ -44,8 +44,8 @@ public class SendEmailResults extends MainActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 102 for request 101 is passed up unchanged.
-        if ((requestCode == 101) && (resultCode == 102)) {
-            setResult(102);
+        if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == App.MAIN_MENU_RESULT)) {
+            setResult(App.MAIN_MENU_RESULT);
             finish();
         }
     }

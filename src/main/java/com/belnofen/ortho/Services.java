@@ -61,8 +61,8 @@ public class Services extends MainActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(LOG_TAG, "request code: " + requestCode);
         // 102 for request 101 is passed up, so this screen closes along with its child.
-        if ((requestCode == 101) && (resultCode == 102)) {
-            setResult(102);
+        if ((requestCode == App.MAIN_MENU_CODE) && (resultCode == App.MAIN_MENU_RESULT)) {
+            setResult(App.MAIN_MENU_RESULT);
             finish();
         }
     }
@@ -117,6 +117,6 @@ public class Services extends MainActivity {
         i.setClassName(getApplicationContext().getPackageName(), WebContent.class.getName());
         i.putExtra("accountID", myAccount.getID());
         i.putExtra("htmlContent", content);
-        startActivityForResult(i, 101);
+        startActivityForResult(i, App.MAIN_MENU_CODE);
     }
 }

@@ -83,17 +83,17 @@ public class Setup extends MainActivity {
 	    {
 	    	showAlert("Your dentist could not be found. Please make sure your information is correct.");
 	    }
-	    else if(resultCode == 55)
+	    else if(resultCode == App.FINISH_RESULT)
 	    {
-	    	 this.setResult(55);
+	    	 this.setResult(App.FINISH_RESULT);
 	    	 finish();
 	    }
-	    else if(requestCode != 200 && requestCode == 101 && resultCode == 102)
+	    else if(requestCode != App.FINISH_UPDATE && requestCode == App.MAIN_MENU_CODE && resultCode == App.MAIN_MENU_RESULT)
 	    {
 	    	Intent intent = new Intent();
 	    	String pn = getApplicationContext().getPackageName();
 	    	intent.setClassName(pn, pn + ".MobileDentist");
-	    	startActivityForResult(intent,101);
+	    	startActivityForResult(intent,App.MAIN_MENU_CODE);
 	    }
 	}
 	
@@ -352,7 +352,7 @@ public class Setup extends MainActivity {
 						intent.putExtra("isSetup", true);
 						getIntent().putExtra("isSetup", true);
 					}
-					startActivityForResult(intent,101);
+					startActivityForResult(intent,App.MAIN_MENU_CODE);
 				}
 			}
 		};

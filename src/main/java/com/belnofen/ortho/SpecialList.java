@@ -67,9 +67,9 @@ public class SpecialList extends MainActivity {
 	{
 		Log.d(LOG_TAG,"request code: " + requestCode); 
 		this.getIntent().getBooleanExtra("doUpdate", false);
-		if ( (requestCode == 101) && (resultCode == 102) )
+		if ( (requestCode == App.MAIN_MENU_CODE) && (resultCode == App.MAIN_MENU_RESULT) )
 		{
-			this.setResult(102);
+			this.setResult(App.MAIN_MENU_RESULT);
 			finish();
 		}
 		if ( this.getIntent().hasExtra("doUpdate") )
@@ -113,7 +113,7 @@ public class SpecialList extends MainActivity {
 			intent.putExtra("accountID",myAccount.getID());
 			intent.putExtra("clientID",this.getIntent().getIntExtra("clientID", 0));
 			intent.putExtra("version",this.getIntent().getStringArrayExtra("version"));
-			startActivityForResult(intent,200);
+			startActivityForResult(intent,App.FINISH_UPDATE);
 		}else
 		{
 			refreshData();
@@ -188,7 +188,7 @@ public void setItemDetails(SpecialItem item)
     webIntent.setClassName(getApplicationContext().getPackageName(), WebContent.class.getName());
     webIntent.putExtra("accountID",myAccount.getID());
     webIntent.putExtra("htmlContent", content);
-    this.startActivityForResult(webIntent,101);
+    this.startActivityForResult(webIntent,App.MAIN_MENU_CODE);
 }
 
 }

@@ -57,14 +57,14 @@ public class TakePhoto extends MainActivity {
     	
     	// A 55 result is checked before the request code, so it is forwarded and this screen
     	// finishes whichever child sent it.
-    	if(resultCode == 55) {
+    	if(resultCode == App.FINISH_RESULT) {
     		// pass the result on to the caller
-    		setResult(55);
+    		setResult(App.FINISH_RESULT);
     		finish();
     	}
-    	else if(requestCode==101) {
-    		if(resultCode==102) {
-    			setResult(102);
+    	else if(requestCode==App.MAIN_MENU_CODE) {
+    		if(resultCode==App.MAIN_MENU_RESULT) {
+    			setResult(App.MAIN_MENU_RESULT);
     			finish();
     		}
     	}
@@ -72,7 +72,7 @@ public class TakePhoto extends MainActivity {
     		// user canceled, do nothing
     		Log.d(LOG_TAG, "Picture canceled");
     	}
-    	else if(requestCode==2 && resultCode== RESULT_OK) {
+    	else if(requestCode==App.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && resultCode== RESULT_OK) {
     		doImage = true;
 
     		String tmpDir = Environment.getExternalStorageDirectory()+File.separator+"tmpPhoto.jpg";
@@ -87,7 +87,7 @@ public class TakePhoto extends MainActivity {
 				e.printStackTrace();
 				doImage = false;
 			}
-    	} else if (requestCode == 3 && resultCode == RESULT_OK) {  
+    	} else if (requestCode == App.SELECT_PICTURE && resultCode == RESULT_OK) {  
         	doImage=true;
     		if(data!=null) {
 	            imageUri = data.getData();  
@@ -202,7 +202,7 @@ public class TakePhoto extends MainActivity {
 			i.putExtra("isEmergency", this.getIntent().getBooleanExtra("isEmergency", true));
 			i.putExtra("accountID", this.myAccount.getID());
 			
-			startActivityForResult(i, 101);
+			startActivityForResult(i, App.MAIN_MENU_CODE);
 		}
     }  
 
@@ -285,7 +285,7 @@ public class TakePhoto extends MainActivity {
 			String tmpDir = Environment.getExternalStorageDirectory()+File.separator+"tmpPhoto.jpg";
 			Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 			cameraIntent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tmpDir)) );  
-			startActivityForResult(cameraIntent, 2); 
+			startActivityForResult(cameraIntent, App.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE); 
 		}
 		
 	};
@@ -296,7 +296,7 @@ public class TakePhoto extends MainActivity {
 			Intent intent = new Intent();  
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT); 
-			startActivityForResult(Intent.createChooser(intent, "Select Picture"), 3);  
+			startActivityForResult(Intent.createChooser(intent, "Select Picture"), App.SELECT_PICTURE);  
 		}
 		
 	};
@@ -324,7 +324,7 @@ public class TakePhoto extends MainActivity {
 			i.putExtra("accountID", myAccount.getID());
 			i.putExtra("contentID", getIntent().getIntExtra("contentID", 0));
 			i.putExtra("isEmergency", getIntent().getBooleanExtra("isEmergency", true));
-			startActivityForResult(i, 101);
+			startActivityForResult(i, App.MAIN_MENU_CODE);
 		}
 		
 	};

@@ -47,14 +47,14 @@ public class TreatmentNoteEdit extends MainActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
        	Log.d(LOG_TAG, "request code: "+requestCode);
        	
-    	if(resultCode == 55) {
+    	if(resultCode == App.FINISH_RESULT) {
     		// pass the result on to the caller
-    		setResult(55);
+    		setResult(App.FINISH_RESULT);
     		finish();
     	}
-    	else if(requestCode==101) {
-    		if(resultCode==102) {
-    			setResult(102);
+    	else if(requestCode==App.MAIN_MENU_CODE) {
+    		if(resultCode==App.MAIN_MENU_RESULT) {
+    			setResult(App.MAIN_MENU_RESULT);
     			finish();
     		}
     	}

@@ -58,14 +58,14 @@ public class TreatmentNotes extends MainActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
        	Log.d(LOG_TAG, "request code: "+requestCode);
        	
-    	if(resultCode == 55) {
+    	if(resultCode == App.FINISH_RESULT) {
     		// pass the result on to the caller
-    		setResult(55);
+    		setResult(App.FINISH_RESULT);
     		finish();
     	}
-    	else if(requestCode==101) {
-    		if(resultCode==102) {
-    			setResult(102);
+    	else if(requestCode==App.MAIN_MENU_CODE) {
+    		if(resultCode==App.MAIN_MENU_RESULT) {
+    			setResult(App.MAIN_MENU_RESULT);
     			finish();
     		}
     	}
@@ -77,7 +77,7 @@ public class TreatmentNotes extends MainActivity {
 		super.onCreate(savedInstanceState);
 		// 55 is set up front, so the caller receives it however this screen finishes. The callers
 		// shown then forward it and finish in turn.
-		setResult(55);
+		setResult(App.FINISH_RESULT);
 		int accountID = this.getIntent().getIntExtra("accountID", 0);
 		this.refreshAccount(accountID);
 		
@@ -144,7 +144,7 @@ public class TreatmentNotes extends MainActivity {
 			else {
 				i.setClassName(getApplicationContext().getPackageName(), AptSetDate.class.getName());
 			}
-			startActivityForResult(i, 101);
+			startActivityForResult(i, App.MAIN_MENU_CODE);
 		}
 		
 	};
@@ -165,7 +165,7 @@ public class TreatmentNotes extends MainActivity {
 				i.putExtra("aptTreatmentID", aptTreatmentID);
 				i.putExtra("aptTreatmentNoteID", noteID);
 				
-				startActivityForResult(i, 101);
+				startActivityForResult(i, App.MAIN_MENU_CODE);
 			}
 		}
 		

@@ -49,14 +49,14 @@ public class TreatmentSelect extends MainActivity {
 		Log.d(LOG_TAG, "request code: " + requestCode);
 		// WebContent presets result 55, so a plain close lands here whatever the request code, and
 		// this list stays open.
-		if (resultCode == 55) {
+		if (resultCode == App.FINISH_RESULT) {
 			// WebContent closed normally; stay on this screen
 		}
-		else if (requestCode == 101) {
+		else if (requestCode == App.MAIN_MENU_CODE) {
 			// Result 102 is passed up unchanged before finishing, so each screen in the chain
 			// closes in turn.
-			if (resultCode == 102) {
-				setResult(102);
+			if (resultCode == App.MAIN_MENU_RESULT) {
+				setResult(App.MAIN_MENU_RESULT);
 				finish();
 			}
 		}
@@ -136,7 +136,7 @@ public class TreatmentSelect extends MainActivity {
 			
 			intent.setClassName(getApplicationContext().getPackageName(), WebContent.class.getName());
 			intent.putExtra("htmlContent", content);
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, App.MAIN_MENU_CODE);
 		}
 
 	};

@@ -49,14 +49,14 @@ public class Treatments extends MainActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 29) {
+		if (requestCode == MemberSelect.MEMBER_SELECT_RESULT) {
 			// The result code from MemberSelect is taken as the chosen account ID.
 			refreshAccount(resultCode);
 			refreshData();
 		}
-		else if (requestCode == 101) {
-			if (resultCode == 102) {
-				setResult(102);
+		else if (requestCode == App.MAIN_MENU_CODE) {
+			if (resultCode == App.MAIN_MENU_RESULT) {
+				setResult(App.MAIN_MENU_RESULT);
 				finish();
 			}
 		}
@@ -128,7 +128,7 @@ public class Treatments extends MainActivity {
 				TreatmentSelect.class.getName());
 		intent.putExtra("accountID", myAccount.getID());
 		// Request 101 lets a 102 result from the child close this screen as well.
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, App.MAIN_MENU_CODE);
 	}
 	
 	public void viewTreatment(int aptID) {
@@ -137,7 +137,7 @@ public class Treatments extends MainActivity {
 				TreatmentNotes.class.getName());
 		intent.putExtra("accountID", myAccount.getID());
 		intent.putExtra("aptID", aptID);
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, App.MAIN_MENU_CODE);
 	}
 
 	public final AdapterView.OnItemClickListener menuClickListener = new AdapterView.OnItemClickListener() {
@@ -154,7 +154,7 @@ public class Treatments extends MainActivity {
 				String ns = getApplicationContext().getPackageName();
 				Intent i = new Intent();
 				i.setClassName(ns, MemberSelect.class.getName());
-				startActivityForResult(i, 29);
+				startActivityForResult(i, MemberSelect.MEMBER_SELECT_RESULT);
 			}
 			else if (item.getAptID() == 0) {
 				addTreatment();

@@ -2,6 +2,7 @@ package com.belnofen.ortho;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -41,13 +42,13 @@ public class WebContent extends MainActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A 55 from any child is passed up and closes this screen too, so nested screens unwind
 		// together.
-		if (resultCode == 55) {
-			setResult(55);
+		if (resultCode == App.FINISH_RESULT) {
+			setResult(App.FINISH_RESULT);
 			finish();
 		}
-		else if (requestCode == 101) {
-			if (resultCode == 102) {
-				setResult(102);
+		else if (requestCode == App.MAIN_MENU_CODE) {
+			if (resultCode == App.MAIN_MENU_RESULT) {
+				setResult(App.MAIN_MENU_RESULT);
 				finish();
 			}
 		}
@@ -59,7 +60,7 @@ public class WebContent extends MainActivity {
 		super.onCreate(savedInstanceState);
 
 		// Preset so that a back press reports 55, which callers read as a normal close.
-		setResult(55);
+		setResult(App.FINISH_RESULT);
 
 		Intent intent = getIntent();
 		int accountID = intent.getIntExtra("accountID", 0);
@@ -77,7 +78,7 @@ public class WebContent extends MainActivity {
 			// path a missing title does not hide the button.
 			TelephonyManager tele = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 			boolean hasSim = true;
-			if (tele.getPhoneType() == 0)
+			if (tele.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
 				hasSim = false;
 			if (!hasSim || leftContent.equals(""))
 				btn.setVisibility(View.GONE);
@@ -96,7 +97,7 @@ public class WebContent extends MainActivity {
 			// Same rules as the left button.
 			TelephonyManager tele = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 			boolean hasSim = true;
-			if (tele.getPhoneType() == 0)
+			if (tele.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
 				hasSim = false;
 			if (!hasSim || rightContent.equals(""))
 				btn.setVisibility(View.GONE);
@@ -109,7 +110,7 @@ public class WebContent extends MainActivity {
 		Log.d(LOG_TAG, "content: " + content);
 		web.loadDataWithBaseURL("", content, null, "UTF-8", null);
 		// Color 0 is transparent, so the layout background shows behind the page.
-		web.setBackgroundColor(0);
+		web.setBackgroundColor(Color.TRANSPARENT);
 		
 		LinearLayout btnMenu = (LinearLayout) findViewById(R.id.btnMenu);
 		// The bar hides only when both titles are missing. A button hidden for lacking telephony
@@ -146,7 +147,7 @@ public class WebContent extends MainActivity {
 				i.putExtra("accountID", myAccount.getID());
 				i.putExtra("contentID", getIntent().getIntExtra("contentID", 0));
 				// Request 101 lets a 102 result from that activity close this screen too.
-				startActivityForResult(i, 101);
+				startActivityForResult(i, App.MAIN_MENU_CODE);
 			}
 		}
 
@@ -168,7 +169,7 @@ public class WebContent extends MainActivity {
 				i.setClassName(getApplicationContext().getPackageName(), rightAction);
 				i.putExtra("accountID", myAccount.getID());
 				i.putExtra("contentID", getIntent().getIntExtra("contentID", 0));
-				startActivityForResult(i, 101);
+				startActivityForResult(i, App.MAIN_MENU_CODE);
 			}
 		}
 

@@ -40,7 +40,7 @@ public class AlignerItemAdapter extends ArrayAdapter<AlignerItem> {
 		
 		TextView titleArch = (TextView) row.findViewById(R.id.titleArch);
 		// An arch value of 2 means lower; every other value shows as upper.
-		if(aligner.arch == 2) {
+		if(aligner.arch == AlignerItem.ALIGNER_LOWER) {
 			titleArch.setText("Lower Aligner");
 		} else {
 			titleArch.setText("Upper Aligner");

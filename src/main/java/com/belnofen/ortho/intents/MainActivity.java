@@ -52,7 +52,7 @@ public class MainActivity extends Activity
 
   protected View getLayoutView(int id)
   {
-    LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
     return inflater.inflate(id, null);
   }
 
@@ -201,7 +201,7 @@ public class MainActivity extends Activity
     public void onClick(DialogInterface dialog, int which)
     {
       // -1 is DialogInterface.BUTTON_POSITIVE. Cancel, or any other button value, reports false.
-      if (which == -1) {
+      if (which == DialogInterface.BUTTON_POSITIVE) {
         onConfirm(true);
       } else {
         onConfirm(false);
