@@ -99,13 +99,13 @@ public class AccountEdit extends MainActivity {
         final Spinner selectAge = (Spinner)this.findViewById(R.id.selectAge);
 
         // Setup spinner
-        final ArrayAdapter<CharSequence> ageSpinner = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item);
+        final ArrayAdapter<CharSequence> ageAdapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item);
         // Order matters: selectAgeListener maps position 0 to age type 2 and any other position to
         // 1.
-        ageSpinner.add("Child");
-        ageSpinner.add("Teenager");
-        ageSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        selectAge.setAdapter(ageSpinner);
+        ageAdapter.add("Child");
+        ageAdapter.add("Teenager");
+        ageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        selectAge.setAdapter(ageAdapter);
         selectAge.setOnItemSelectedListener(selectAgeListener);
 
         // Set age to current

@@ -113,8 +113,8 @@ public class AccountProcessing extends MainActivity {
 			AccountItem act = adb.getAccount();
 			adb.close();
 
-			File d1 = getDir("temp", Context.MODE_PRIVATE);
-			final File[] files = d1.listFiles();
+			File tempDir = getDir("temp", Context.MODE_PRIVATE);
+			final File[] files = tempDir.listFiles();
 
 			// A "Dentist not found." marker that DataService left in temp is removed and the
 			// client selection is cleared.

@@ -25,14 +25,14 @@ public class AlignerAlarm extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		String extras = intent.getDataString();
+		String dataString = intent.getDataString();
 		
-		if (extras != null && !extras.equals("")) {
-			String[] extraData = extras.split("-");
+		if (dataString != null && !dataString.equals("")) {
+			String[] dataParts = dataString.split("-");
 			// Text that is not a number throws NumberFormatException. A string with no "-" throws
 			// ArrayIndexOutOfBoundsException.
-			int alignerID = Integer.valueOf(extraData[0]);
-			int alert = Integer.valueOf(extraData[1]);
+			int alignerID = Integer.valueOf(dataParts[0]);
+			int alert = Integer.valueOf(dataParts[1]);
 			
 			if (alignerID > 0 && alert > 0) {
 				AlignerDB adb = new AlignerDB(context);

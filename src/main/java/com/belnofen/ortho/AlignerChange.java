@@ -49,14 +49,14 @@ public class AlignerChange extends MainActivity {
 			// Start next alarm
 			AlignerSettings.setAlignerTimer(AlignerChange.this, aligner);
 			// Show next screen
-			int newScreenID = getIntent().getIntExtra(App.ALIGNER_NEXT, 0);
+			int nextAlignerID = getIntent().getIntExtra(App.ALIGNER_NEXT, 0);
 			// A positive id means a second aligner still needs its change date. It becomes the
 			// current aligner and no ALIGNER_NEXT is passed, so the chain stops after that screen.
-			if (newScreenID > 0) { // go to next aligner
+			if (nextAlignerID > 0) { // go to next aligner
 				Intent intent = new Intent();
 			    intent.setClassName(AlignerChange.class.getPackage().getName(), AlignerChange.class.getName());
 			    intent.putExtra(App.ACCOUNT_ID, myAccount.getID());
-			    intent.putExtra(App.ALIGNER_CURRENT, newScreenID);
+			    intent.putExtra(App.ALIGNER_CURRENT, nextAlignerID);
 			    // Started for result so that a MAIN_MENU_RESULT from further screens comes back
 			    // here and is passed up.
 			    startActivityForResult(intent, App.MAIN_MENU_CODE);
@@ -104,12 +104,12 @@ public class AlignerChange extends MainActivity {
 			// Start next alarm
 			AlignerSettings.setAlignerTimer(AlignerChange.this, aligner);
 			// Show next screen
-			int newScreenID = getIntent().getIntExtra(App.ALIGNER_NEXT, 0);
-			if (newScreenID > 0) { // go to next aligner
+			int nextAlignerID = getIntent().getIntExtra(App.ALIGNER_NEXT, 0);
+			if (nextAlignerID > 0) { // go to next aligner
 				Intent intent = new Intent();
 			    intent.setClassName(AlignerChange.class.getPackage().getName(), AlignerChange.class.getName());
 			    intent.putExtra(App.ACCOUNT_ID, myAccount.getID());
-			    intent.putExtra(App.ALIGNER_CURRENT, newScreenID);
+			    intent.putExtra(App.ALIGNER_CURRENT, nextAlignerID);
 			    startActivityForResult(intent, App.MAIN_MENU_CODE);
 			} else { // show aligner list
 				Intent intent = new Intent();

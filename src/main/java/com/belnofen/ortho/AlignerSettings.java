@@ -294,13 +294,13 @@ public class AlignerSettings extends MainActivity {
 	public static void updateNextChangeDate( AlignerItem current ) {
 		// The interval in days is converted to milliseconds. For example, 7 days gives 7 *
 		// 86,400,000 = 604,800,000 ms, added to the start date.
-		int days = current.changeInterval * 24 * 60 * 60 * 1000;
+		int intervalMillis = current.changeInterval * 24 * 60 * 60 * 1000;
 		Calendar cal = Calendar.getInstance();
 		// startDate is stored as whole seconds in an int. It is widened to long before multiplying
 		// by 1000 so the millisecond value does not overflow.
 		cal.setTimeInMillis( (long) current.startDate * 1000 );
 
-		cal.add( Calendar.MILLISECOND, days );
+		cal.add( Calendar.MILLISECOND, intervalMillis );
 		// The change day starts at midnight, so that setAlignerTimer's alert hour is the time of day.
 		cal.set( cal.get( Calendar.YEAR ), cal.get( Calendar.MONTH ), cal.get( Calendar.DAY_OF_MONTH ), 0, 0, 0 );
 		
@@ -348,25 +348,25 @@ public class AlignerSettings extends MainActivity {
 		// extras. cancelAlignerTimer and alignerTimerIsSet must build the same class name and URI
 		// to hit these entries.
 		iA1.setData( Uri.parse( String.valueOf( current.alignerID ) + "-1" ) );
-		PendingIntent pA1 = PendingIntent.getBroadcast( ctx, current.alignerID, iA1, PendingIntent.FLAG_CANCEL_CURRENT );
-		Log.d( LOG_TAG, "cancel alarm 1: " + pA1 );
-		am.cancel( pA1 );
+		PendingIntent pending = PendingIntent.getBroadcast( ctx, current.alignerID, iA1, PendingIntent.FLAG_CANCEL_CURRENT );
+		Log.d( LOG_TAG, "cancel alarm 1: " + pending );
+		am.cancel( pending );
 
 		// alarm 2
 		Intent iA2 = new Intent();
 		iA2.setClassName( AlignerAlarm.class.getPackage().getName(), AlignerAlarm.class.getName() );
 		iA2.setData( Uri.parse( String.valueOf( current.alignerID ) + "-2" ) );
-		pA1 = PendingIntent.getBroadcast( ctx, current.alignerID, iA2, PendingIntent.FLAG_CANCEL_CURRENT );
-		Log.d( LOG_TAG, "cancel alarm 2: " + pA1 );
-		am.cancel( pA1 );
+		pending = PendingIntent.getBroadcast( ctx, current.alignerID, iA2, PendingIntent.FLAG_CANCEL_CURRENT );
+		Log.d( LOG_TAG, "cancel alarm 2: " + pending );
+		am.cancel( pending );
 		
 		// alarm 3 
 		Intent iA3 = new Intent();
 		iA3.setClassName( AlignerAlarm.class.getPackage().getName(), AlignerAlarm.class.getName() );
 		iA3.setData( Uri.parse( String.valueOf( current.alignerID ) + "-3" ) );
-		pA1 = PendingIntent.getBroadcast( ctx, current.alignerID, iA3, PendingIntent.FLAG_CANCEL_CURRENT );
-		Log.d( LOG_TAG, "cancel alarm 3: " + pA1 );
-		am.cancel( pA1 );
+		pending = PendingIntent.getBroadcast( ctx, current.alignerID, iA3, PendingIntent.FLAG_CANCEL_CURRENT );
+		Log.d( LOG_TAG, "cancel alarm 3: " + pending );
+		am.cancel( pending );
 	}
 	
 	public static boolean alignerTimerIsSet( Context ctx, AlignerItem current ) {

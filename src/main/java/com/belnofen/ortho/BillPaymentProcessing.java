@@ -120,10 +120,10 @@ public class BillPaymentProcessing extends MainActivity
 												
 				// The service creates paymentsuccess.txt only on a SUCCESS response, so the file's
 				// presence is the only sign of the outcome here.
-				boolean testT = new File(clientPath.getAbsolutePath() + "/paymentsuccess.txt").isFile();
-				Log.d(LOG_TAG, "Boolean Test: " + testT);
+				boolean paymentSucceeded = new File(clientPath.getAbsolutePath() + "/paymentsuccess.txt").isFile();
+				Log.d(LOG_TAG, "Boolean Test: " + paymentSucceeded);
 				
-				if(testT == true){
+				if(paymentSucceeded == true){
 					
 					File file = new File(clientPath.getAbsolutePath() + "/paymentsuccess.txt");
 					// Deleted so a later payment does not see a stale success marker.

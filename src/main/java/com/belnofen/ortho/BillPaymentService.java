@@ -191,10 +191,10 @@ public class BillPaymentService extends IntentService
             	try 
             	{
             		File clientPath = getDir("info", MODE_PRIVATE);
-                	File file2show = new File(clientPath.getAbsolutePath() + "/paymentsuccess.txt");
+                	File successFile = new File(clientPath.getAbsolutePath() + "/paymentsuccess.txt");
                 	// An existing file is left as it is; BillPaymentProcessing deletes it after
                 	// checking for it.
-                	if (!file2show.exists()) file2show.createNewFile();
+                	if (!successFile.exists()) successFile.createNewFile();
                 	Log.d(LOG_TAG, "File "+clientPath.getAbsolutePath() + "/paymentsuccess.txt was created.");
             	}
             	catch (Exception e)

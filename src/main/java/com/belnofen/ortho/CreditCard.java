@@ -348,9 +348,9 @@ public class CreditCard extends MainActivity {
         	expMonthText = ccv.getExpMonth(expDateMonth.getText().toString());
 
 			Log.d(LOG_TAG, "CCTYPE: "+ cardType);
-			String testCCValid = ccv.finalCreditCardValidation(cardType, creditCardNumber.getText().toString(), expDateMonth.getText().toString(), expDateYear.getText().toString(), secCode.getText().toString(), secCodeMLength, firstName.getText().toString(), lastName.getText().toString());
-			Log.d(LOG_TAG, "testCCValid= " + testCCValid);
-			if (testCCValid.equals("")) {
+			String validationError = ccv.finalCreditCardValidation(cardType, creditCardNumber.getText().toString(), expDateMonth.getText().toString(), expDateYear.getText().toString(), secCode.getText().toString(), secCodeMLength, firstName.getText().toString(), lastName.getText().toString());
+			Log.d(LOG_TAG, "testCCValid= " + validationError);
+			if (validationError.equals("")) {
 				Log.d(LOG_TAG, "Successful validation.");
     			Log.d(LOG_TAG,"expiry and name fields: "+expDateMonth.length()+", "+expDateYear.length()+", "+firstName.length()+", "+lastName.length()+" characters");
 				BillingDB bdb = new BillingDB(getApplicationContext());
@@ -385,8 +385,8 @@ public class CreditCard extends MainActivity {
 			} else {
 				Log.d(LOG_TAG, "Error in validation.");
     			Log.d(LOG_TAG,"expiry and name fields: "+expDateMonth.length()+", "+expDateYear.length()+", "+firstName.length()+", "+lastName.length()+" characters");
-				showAlert(testCCValid,2);
-				Log.d(LOG_TAG, "CC Failure Reason: " + testCCValid);
+				showAlert(validationError,2);
+				Log.d(LOG_TAG, "CC Failure Reason: " + validationError);
 			}
 		}
 	};

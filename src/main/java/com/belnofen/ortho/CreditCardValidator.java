@@ -144,9 +144,7 @@ public class CreditCardValidator extends MainActivity {
 		return expMonth;
 	}
 	
-	public String getExpYear(String expMonth) {
-		String expYear = expMonth;
-		
+	public String getExpYear(String expYear) {
 		if (expYear.length() == 2) {
 			expYear = "20" + expYear;
 		}

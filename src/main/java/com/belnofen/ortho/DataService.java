@@ -212,11 +212,11 @@ public class DataService extends IntentService {
 	    		if(message != null && message.equals("Dentist not found.")) {
 	    			// Only a marker file is made for this reply; no data or images are changed.
 	    			File tempDir = getDir("temp", Context.MODE_PRIVATE),
-	    				secureFile = new File(tempDir.getAbsolutePath()+"/nodentist.txt");
+	    				noDentistFile = new File(tempDir.getAbsolutePath()+"/nodentist.txt");
 	    			
-	    			/* IF NOT AN EXISTING SECURE FILE */
-	    			if(!secureFile.exists()) {
-	    				secureFile.createNewFile();
+	    			/* IF NOT AN EXISTING MARKER FILE */
+	    			if(!noDentistFile.exists()) {
+	    				noDentistFile.createNewFile();
 	    			}
 	    		}
 	    		else {
@@ -301,16 +301,16 @@ public class DataService extends IntentService {
 						}
 						
 						/* UPDATE CONTACTS */
-						JSONArray contacts = null;
-						JSONObject contact = null;
+						JSONArray entries = null;
+						JSONObject entry = null;
 						
 						if(data.isNull("ContactList") == false)
 						{
-							contacts = data.getJSONArray("ContactList");
+							entries = data.getJSONArray("ContactList");
 							
 							udb.open();
 							
-							udb.updateContacts(contacts);
+							udb.updateContacts(entries);
 							
 							udb.close();
 
@@ -318,12 +318,12 @@ public class DataService extends IntentService {
 			    			// emptied and refilled; entries with an empty ImageExt get no file.
 			    			Util.deleteFilesInDir(getDir("contacts", Context.MODE_PRIVATE).getAbsolutePath());
 						
-							for(int i = 0; i < contacts.length(); i++) {
-								contact = contacts.getJSONObject(i);
+							for(int i = 0; i < entries.length(); i++) {
+								entry = entries.getJSONObject(i);
 								
-								String   cName = contact.getString("ImageName"),
-										 cExt = contact.getString("ImageExt"),
-										 cUrl = contact.getString("ImageUrl");
+								String   cName = entry.getString("ImageName"),
+										 cExt = entry.getString("ImageExt"),
+										 cUrl = entry.getString("ImageUrl");
 
 			    				/* IMAGE FILE */
 			    				if(!cExt.equals("")) {
@@ -337,11 +337,11 @@ public class DataService extends IntentService {
 						/* UPDATE FACEBOOK */
 						if(data.isNull("FacebookList") == false)
 						{
-							contacts = data.getJSONArray("FacebookList");
+							entries = data.getJSONArray("FacebookList");
 							
 							udb.open();
 							
-							udb.updateFacebook(contacts, "facebook");
+							udb.updateFacebook(entries, "facebook");
 							
 							udb.close();
 							
@@ -351,22 +351,22 @@ public class DataService extends IntentService {
 						/* UPDATE LOCATIONS */
 						if(data.isNull("LocationList") == false)
 						{
-							contacts = data.getJSONArray("LocationList");
+							entries = data.getJSONArray("LocationList");
 							
 							udb.open();
 							
-							udb.updateLocations(contacts);
+							udb.updateLocations(entries);
 							
 							udb.close();
 							
 			    			Util.deleteFilesInDir(getDir("locations", Context.MODE_PRIVATE).getAbsolutePath());
 						
-							for(int i = 0; i < contacts.length(); i++) {
-								contact = contacts.getJSONObject(i);
+							for(int i = 0; i < entries.length(); i++) {
+								entry = entries.getJSONObject(i);
 								
-								String   cName = contact.getString("ImageName"),
-										 cExt = contact.getString("ImageExt"),
-										 cUrl = contact.getString("ImageUrl");
+								String   cName = entry.getString("ImageName"),
+										 cExt = entry.getString("ImageExt"),
+										 cUrl = entry.getString("ImageUrl");
 
 			    				/* IMAGE FILE */
 			    				if(!cExt.equals("")) {
@@ -379,22 +379,22 @@ public class DataService extends IntentService {
 						/* UPDATE EDUCATION */
 						if(data.isNull("EducationList") == false)
 						{
-							contacts = data.getJSONArray("EducationList");
+							entries = data.getJSONArray("EducationList");
 							
 							udb.open();
 							
-							udb.updateSpecials(contacts, "education");
+							udb.updateSpecials(entries, "education");
 							
 							udb.close();
 			    			
 			    			Util.deleteFilesInDir(getDir("education", Context.MODE_PRIVATE).getAbsolutePath());
 						
-							for(int i = 0; i < contacts.length(); i++) {
-								contact = contacts.getJSONObject(i);
+							for(int i = 0; i < entries.length(); i++) {
+								entry = entries.getJSONObject(i);
 								
-								String   cName = contact.getString("ImageName"),
-										 cExt = contact.getString("ImageExt"),
-										 cUrl = contact.getString("ImageUrl");
+								String   cName = entry.getString("ImageName"),
+										 cExt = entry.getString("ImageExt"),
+										 cUrl = entry.getString("ImageUrl");
 
 			    				/* IMAGE FILE */
 			    				if(!cExt.equals("")) {
@@ -407,22 +407,22 @@ public class DataService extends IntentService {
 						/* UPDATE LINKS */
 						if(data.isNull("LinkList") == false)
 						{
-							contacts = data.getJSONArray("LinkList");
+							entries = data.getJSONArray("LinkList");
 
 							udb.open();
 
-							udb.updateLinks(contacts, "links");
+							udb.updateLinks(entries, "links");
 
 							udb.close();
 
 			    			Util.deleteFilesInDir(getDir("links", Context.MODE_PRIVATE).getAbsolutePath());
 
-							for(int i = 0; i < contacts.length(); i++) {
-								contact = contacts.getJSONObject(i);
+							for(int i = 0; i < entries.length(); i++) {
+								entry = entries.getJSONObject(i);
 
-								String   cName = contact.getString("ImageName"),
-										 cExt = contact.getString("ImageExt"),
-										 cUrl = contact.getString("ImageUrl");
+								String   cName = entry.getString("ImageName"),
+										 cExt = entry.getString("ImageExt"),
+										 cUrl = entry.getString("ImageUrl");
 
 			    				/* IMAGE FILE */
 			    				if(!cExt.equals("")) {
@@ -435,22 +435,22 @@ public class DataService extends IntentService {
 						/* UPDATE DOCTORS */
 						if(data.isNull("DoctorList") == false)
 						{
-							contacts = data.getJSONArray("DoctorList");
+							entries = data.getJSONArray("DoctorList");
 
 							udb.open();
 
-							udb.updateSpecials(contacts, "doctor");
+							udb.updateSpecials(entries, "doctor");
 
 							udb.close();
 			    			
 			    			Util.deleteFilesInDir(getDir("doctors", Context.MODE_PRIVATE).getAbsolutePath());
 						
-							for(int i = 0; i < contacts.length(); i++) {
-								contact = contacts.getJSONObject(i);
+							for(int i = 0; i < entries.length(); i++) {
+								entry = entries.getJSONObject(i);
 								
-								String   cName = contact.getString("ImageName"),
-										 cExt = contact.getString("ImageExt"),
-										 cUrl = contact.getString("ImageUrl");
+								String   cName = entry.getString("ImageName"),
+										 cExt = entry.getString("ImageExt"),
+										 cUrl = entry.getString("ImageUrl");
 
 			    				/* IMAGE FILE */
 			    				if(!cExt.equals("")) {
@@ -463,22 +463,22 @@ public class DataService extends IntentService {
 						/* UPDATE LOCATIONS */
 						if(data.isNull("LocationList") == false)
 						{
-							contacts = data.getJSONArray("LocationList");
+							entries = data.getJSONArray("LocationList");
 
 							udb.open();
 
-							udb.updateLocations(contacts);
+							udb.updateLocations(entries);
 
 							udb.close();
 							
 							Util.deleteFilesInDir(getDir("locations", Context.MODE_PRIVATE).getAbsolutePath());
 						
-							for(int i = 0; i < contacts.length(); i++) {
-								contact = contacts.getJSONObject(i);
+							for(int i = 0; i < entries.length(); i++) {
+								entry = entries.getJSONObject(i);
 								
-								String   cName = contact.getString("ImageName"),
-										 cExt = contact.getString("ImageExt"),
-										 cUrl = contact.getString("ImageUrl");
+								String   cName = entry.getString("ImageName"),
+										 cExt = entry.getString("ImageExt"),
+										 cUrl = entry.getString("ImageUrl");
 
 			    				/* IMAGE FILE */
 			    				if(!cExt.equals("")) {
@@ -491,11 +491,11 @@ public class DataService extends IntentService {
 						/* UPDATE SPECIALS */
 						if(data.isNull("SpecialList") == false)
 						{
-							contacts = data.getJSONArray("SpecialList");
+							entries = data.getJSONArray("SpecialList");
 
 							udb.open();
 
-							udb.updateSpecials(contacts, "special");
+							udb.updateSpecials(entries, "special");
 
 							udb.close();
 							
@@ -503,12 +503,12 @@ public class DataService extends IntentService {
 						
 							Log.d("DataService", "URL SpecialList: "+getDir("specials", Context.MODE_PRIVATE).getAbsolutePath());
 							
-							for(int i = 0; i < contacts.length(); i++) {
-								contact = contacts.getJSONObject(i);
+							for(int i = 0; i < entries.length(); i++) {
+								entry = entries.getJSONObject(i);
 								
-								String   cName = contact.getString("ImageName"),
-										 cExt = contact.getString("ImageExt"),
-										 cUrl = contact.getString("ImageUrl");
+								String   cName = entry.getString("ImageName"),
+										 cExt = entry.getString("ImageExt"),
+										 cUrl = entry.getString("ImageUrl");
 
 			    				/* IMAGE FILE */
 			    				if(!cExt.equals("")) {
@@ -521,11 +521,11 @@ public class DataService extends IntentService {
 						/* UPDATE PAGES */
 						if(data.isNull("PageList") == false)
 						{
-							contacts = data.getJSONArray("PageList");
+							entries = data.getJSONArray("PageList");
 
 							udb.open();
 
-							udb.updatePages(contacts, "page");
+							udb.updatePages(entries, "page");
 
 							udb.close();
 							
@@ -533,12 +533,12 @@ public class DataService extends IntentService {
 						
 							Log.d("DataService", "URL PageList: "+getDir("page", Context.MODE_PRIVATE).getAbsolutePath());
 							
-							for(int i = 0; i < contacts.length(); i++) {
-								contact = contacts.getJSONObject(i);
+							for(int i = 0; i < entries.length(); i++) {
+								entry = entries.getJSONObject(i);
 								
-								String   cName = contact.getString("ImageName"),
-										 cExt = contact.getString("ImageExt"),
-										 cUrl = contact.getString("ImageUrl");
+								String   cName = entry.getString("ImageName"),
+										 cExt = entry.getString("ImageExt"),
+										 cUrl = entry.getString("ImageUrl");
 
 			    				/* IMAGE FILE */
 			    				if(!cExt.equals("")) {
@@ -555,22 +555,22 @@ public class DataService extends IntentService {
 						/* UPDATE SOCIAL */
 						if(data.isNull("SocialList") == false)
 						{
-							contacts = data.getJSONArray("SocialList");
+							entries = data.getJSONArray("SocialList");
 
 							udb.open();
 
-							udb.updateSpecials(contacts, "social");
+							udb.updateSpecials(entries, "social");
 
 							udb.close();
 
 							Util.deleteFilesInDir(getDir("social", Context.MODE_PRIVATE).getAbsolutePath());
 
-							for(int i = 0; i < contacts.length(); i++) {
-								contact = contacts.getJSONObject(i);
+							for(int i = 0; i < entries.length(); i++) {
+								entry = entries.getJSONObject(i);
 
-								String   cName = contact.getString("ImageName"),
-										 cExt = contact.getString("ImageExt"),
-										 cUrl = contact.getString("ImageUrl");
+								String   cName = entry.getString("ImageName"),
+										 cExt = entry.getString("ImageExt"),
+										 cUrl = entry.getString("ImageUrl");
 
 			    				/* IMAGE FILE */
 			    				if(!cExt.equals("")) {
@@ -584,30 +584,30 @@ public class DataService extends IntentService {
 						/* UPDATE MENU */
 						if(data.isNull("MenuList") == false)
 						{
-							contacts = data.getJSONArray("MenuList");
+							entries = data.getJSONArray("MenuList");
 
 							udb.open();
 
-							udb.updateMenu(contacts);
+							udb.updateMenu(entries);
 
 							udb.close();
 
 							Util.deleteFilesInDir(getDir("menu", Context.MODE_PRIVATE).getAbsolutePath());
 
-							for(int i = 0; i < contacts.length(); i++) {
-								contact = contacts.getJSONObject(i);
+							for(int i = 0; i < entries.length(); i++) {
+								entry = entries.getJSONObject(i);
 
-								String cName = contact.getString("ImageName");
+								String cName = entry.getString("ImageName");
 								
 								// Menu entries named "links" get their MenuID appended (e.g.
 								// "links_7"), so several link entries keep separate image files.
 								if(cName.equals("links"))
-									cName += "_" + contact.getString("MenuID");
+									cName += "_" + entry.getString("MenuID");
 								
 								Log.d(LOG_TAG, "MenuListImageName: " + cName);
 								
-								String   cExt = contact.getString("ImageExt"),
-										 cUrl = contact.getString("ImageUrl");
+								String   cExt = entry.getString("ImageExt"),
+										 cUrl = entry.getString("ImageUrl");
 
 			    				/* IMAGE FILE */
 			    				if(!cExt.equals("")) {
@@ -722,15 +722,15 @@ public class DataService extends IntentService {
 						cdb2.close();
 
 						/* DEFAULT AGE TYPE = 1 */
-						int solo = 1;
+						int ageType = 1;
 
 						/* CLIENT TYPE 3 USES AGE TYPE 2 */
-						if(cInfo.getTypeID() == 3) solo = 2;
+						if(cInfo.getTypeID() == 3) ageType = 2;
 
 						// Built from the pre-fetch account; the seventh argument (location
-						// selected) becomes true and the age type becomes solo, while the other
+						// selected) becomes true and the age type is the one set above, while the other
 						// fields keep the values read before the fetch.
-						adb.updateAccount(new AccountItem(account.getID(), account.getName(), account.getEmail(), account.getPhone(), account.getKey(), account.getAgreement(), true, solo, account.getLocationID()));
+						adb.updateAccount(new AccountItem(account.getID(), account.getName(), account.getEmail(), account.getPhone(), account.getKey(), account.getAgreement(), true, ageType, account.getLocationID()));
 
 						/* UPDATE IF CHECKED */
 						account = adb.getAccount();

@@ -90,8 +90,8 @@ public class EmergencyDescriptions extends MainActivity {
 		WebView web = (WebView)this.findViewById(R.id.painInformation);
 		web.loadDataWithBaseURL("",sbuilder.toString(),null,"UTF-8",null);
 	
-	LinearLayout lv = (LinearLayout) this.findViewById(R.id.btnSend);
-    lv.setOnClickListener(continueListener);
+	LinearLayout sendButton = (LinearLayout) this.findViewById(R.id.btnSend);
+    sendButton.setOnClickListener(continueListener);
     
     	String txtSend;
 		txtSend = getContent(R.string.KEY_EMERGENCY_SEND_TITLE,R.string.EMERGENCY_SEND_TITLE);

@@ -71,7 +71,7 @@ public class HowMuch extends MainActivity
 		// Get the account ID so that we can set the selected account correctly
 		refreshAccount(accountID);
 
-		TextView view1 = (TextView) findViewById(R.id.dollar_Sign);
+		TextView dollarSign = (TextView) findViewById(R.id.dollar_Sign);
 		howmuch = (EditText) findViewById(R.id.inp_how_Much);
 
 		Button btnYes = (Button) findViewById(R.id.btn_How_Much);

@@ -122,8 +122,8 @@ public class ReferralService extends IntentService {
                 p.put("Data", body);
                 p.put("EmailType", 0);
                 packet.put("Param", p);
-                JSONClient client1 = new JSONClient(getApplicationContext());
-                JSONObject results = client1.Com(packet);
+                JSONClient client = new JSONClient(getApplicationContext());
+                JSONObject results = client.Com(packet);
                 Log.d(LOG_TAG, "results: " + results);
                 SmsManager sms = SmsManager.getDefault();
                 // An empty phone number skips the SMS. divideMessage splits the body into

@@ -40,7 +40,7 @@ public class RequestAptSchedule extends MainActivity {
                 // same entries here as in onCreate.
                 String[] weeksplit = week.split(",");
                 StringBuilder sbuilder = new StringBuilder();
-                String schedule1day, schedule1time;
+                String dayName, timeName;
                 int day;
                 int count = 0;
                 for(int i = 0; i < schedule.size(); i++) {
@@ -49,17 +49,17 @@ public class RequestAptSchedule extends MainActivity {
                     if(day > 0) {
                         // FullDay gives "" for anything other than a lowercase three-letter
                         // abbreviation, which leaves the line starting with ": ".
-                        schedule1day = weeksplit[i];
-                        schedule1day = FullDay(schedule1day);
-                        sbuilder.append(schedule1day + ": ");
+                        dayName = weeksplit[i];
+                        dayName = FullDay(dayName);
+                        sbuilder.append(dayName + ": ");
                         count = 1;
                         // Example: entry "mon" holding {1,0,1,0,0} adds "Monday: Morning " and
                         // then a newline.
                         while(count < schedule.get(i).length) {
                             Log.d(LOG_TAG, "time: " + schedule.get(i)[count]);
                             if(schedule.get(i)[count] > 0) {
-                                schedule1time = getTime(count);
-                                sbuilder.append(schedule1time + " ");
+                                timeName = getTime(count);
+                                sbuilder.append(timeName + " ");
                                 Log.d(LOG_TAG, "GET TIME CALLED");
                             }
                             count++;

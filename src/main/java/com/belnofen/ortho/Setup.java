@@ -136,10 +136,10 @@ public class Setup extends MainActivity {
 	    acd.close();
 		
 	    
-		ClientDB cnt = new ClientDB(this);
-		cnt.open();
- 		cnt.getClient();
- 		cnt.close();
+		ClientDB cdb = new ClientDB(this);
+		cdb.open();
+ 		cdb.getClient();
+ 		cdb.close();
  		
  		final LinearLayout lloLocation = (LinearLayout) findViewById(R.id.selectLocationHolder);
  		final LinearLayout lloRegister = (LinearLayout) findViewById(R.id.registerHolder);
@@ -329,8 +329,8 @@ public class Setup extends MainActivity {
 							  myAccount.getLocationID());
 					AccountDB acd = new AccountDB(getApplicationContext());
 					acd.open();
-					int viewID = acd.updateAccount(myAccount);
-					myAccount = acd.getAccount(viewID);
+					int accountID = acd.updateAccount(myAccount);
+					myAccount = acd.getAccount(accountID);
 					
 				    acd.getAccount();
 				    acd.close();
@@ -376,7 +376,7 @@ public class Setup extends MainActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) 
 			{
-				Spinner selectTime = (Spinner) findViewById(R.id.selectLocation);
+				Spinner locationSpinner = (Spinner) findViewById(R.id.selectLocation);
 				
 			     String[] locationValuesArray = getResources().getStringArray(R.array.location_key);
 			       
@@ -395,7 +395,7 @@ public class Setup extends MainActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) 
 			{
-				Spinner selectTime = (Spinner) findViewById(R.id.selectLocation);
+				Spinner locationSpinner = (Spinner) findViewById(R.id.selectLocation);
 				if (id == 0)
 				{
 					selectedAge = 2;						

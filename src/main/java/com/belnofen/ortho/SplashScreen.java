@@ -69,9 +69,9 @@ public class SplashScreen extends Activity
 			{
 				String pn = getApplicationContext().getPackageName();
 				
-				Intent yac = new Intent();
-			 	yac.setClassName(pn, pn + ".Setup");
-			 	startActivity(yac);
+				Intent intent = new Intent();
+			 	intent.setClassName(pn, pn + ".Setup");
+			 	startActivity(intent);
 				
 
 			}
@@ -80,9 +80,9 @@ public class SplashScreen extends Activity
 				
 				String pn = getApplicationContext().getPackageName();
 				
-				Intent yac = new Intent();
-			 	yac.setClassName(pn, pn + ".MobileDentist");
-			 	startActivity(yac);
+				Intent intent = new Intent();
+			 	intent.setClassName(pn, pn + ".MobileDentist");
+			 	startActivity(intent);
 			 	
 				
 			}

@@ -75,8 +75,8 @@ public class TakePhoto extends MainActivity {
     	else if(requestCode==App.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && resultCode== RESULT_OK) {
     		doImage = true;
 
-    		String tmpDir = Environment.getExternalStorageDirectory()+File.separator+"tmpPhoto.jpg";
-    		File f = new File(tmpDir);
+    		String tmpPhotoPath = Environment.getExternalStorageDirectory()+File.separator+"tmpPhoto.jpg";
+    		File f = new File(tmpPhotoPath);
     		
     		try {
 				// The camera wrote to tmpPhoto.jpg. Inserting it into MediaStore gives a content
@@ -117,24 +117,24 @@ public class TakePhoto extends MainActivity {
 				
 				BitmapFactory.decodeFile(f.getAbsolutePath(), options);
 
-				int h = 1000;
+				int targetWidth = 1000;
 				int srcWidth = options.outWidth;
 				int srcHeight = options.outHeight;
 				// Images narrower than 1000 px keep their width, so desiredScale is 1.
-				if(h>srcWidth) h = srcWidth;
+				if(targetWidth>srcWidth) targetWidth = srcWidth;
 				
 				int sampleSize = 1;
-			    // Halves until one more halving would drop the width to h or below, so sampleSize
+			    // Halves until one more halving would drop the width to targetWidth or below, so sampleSize
 			    // stays a power of two. For example, a 4000 px width gives sampleSize 2, srcWidth
 			    // 2000 and desiredScale 0.5, for a 1000 px result. A 3000 px width gives 2, 1500
 			    // and about 0.667.
-			    while(srcWidth / 2 > h ){
+			    while(srcWidth / 2 > targetWidth ){
 				    srcWidth /= 2;
 				    srcHeight /= 2;
 				    sampleSize *= 2;
 			    }
 				Log.d(LOG_TAG,"sampleSize: "+sampleSize);
-			    float desiredScale = (float) h / srcWidth;
+			    float desiredScale = (float) targetWidth / srcWidth;
 			    
 				options.inJustDecodeBounds = false;
 				options.inDither = false;
@@ -250,8 +250,8 @@ public class TakePhoto extends MainActivity {
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String realPath = "";
-		String[] projx = { MediaStore.Images.Media.DATA };
-		Cursor cursor = this.managedQuery(contentUri, projx, null, null, null);
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = this.managedQuery(contentUri, projection, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		realPath = cursor.getString(column_index);
@@ -267,7 +267,7 @@ public class TakePhoto extends MainActivity {
 			int file_ColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			int orientation_ColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION);
 			if (cursor.moveToFirst()) {
-				String thumd_data = cursor.getString(orientation_ColumnIndex);
+				String orientation = cursor.getString(orientation_ColumnIndex);
 				return new File(cursor.getString(file_ColumnIndex));
 			}
 		} finally {
@@ -282,9 +282,9 @@ public class TakePhoto extends MainActivity {
 	public View.OnClickListener clickForPic = new View.OnClickListener() {
 
 		public void onClick(View v) {
-			String tmpDir = Environment.getExternalStorageDirectory()+File.separator+"tmpPhoto.jpg";
+			String tmpPhotoPath = Environment.getExternalStorageDirectory()+File.separator+"tmpPhoto.jpg";
 			Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-			cameraIntent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tmpDir)) );  
+			cameraIntent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tmpPhotoPath)) );  
 			startActivityForResult(cameraIntent, App.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE); 
 		}
 		

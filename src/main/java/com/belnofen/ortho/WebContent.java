@@ -77,10 +77,10 @@ public class WebContent extends MainActivity {
 			// "tel" may appear anywhere in the content. Phone type 0 means no telephony. On this
 			// path a missing title does not hide the button.
 			TelephonyManager tele = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-			boolean hasSim = true;
+			boolean hasTelephony = true;
 			if (tele.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
-				hasSim = false;
-			if (!hasSim || leftContent.equals(""))
+				hasTelephony = false;
+			if (!hasTelephony || leftContent.equals(""))
 				btn.setVisibility(View.GONE);
 		}
 		else if (leftTitle == null)
@@ -96,10 +96,10 @@ public class WebContent extends MainActivity {
 		if (rightContent != null && rightContent.indexOf("tel") > -1) {
 			// Same rules as the left button.
 			TelephonyManager tele = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-			boolean hasSim = true;
+			boolean hasTelephony = true;
 			if (tele.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
-				hasSim = false;
-			if (!hasSim || rightContent.equals(""))
+				hasTelephony = false;
+			if (!hasTelephony || rightContent.equals(""))
 				btn.setVisibility(View.GONE);
 		}
 		else if (rightTitle == null)

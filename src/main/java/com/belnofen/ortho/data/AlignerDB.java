@@ -20,7 +20,7 @@ public class AlignerDB extends Database {
 	 * Column order matters: the COL_ constants index both this array and the cursor columns, so
 	 * reordering here must be matched below.
 	 */
-	public static final String selection[] = {  "id",
+	public static final String COLUMNS[] = {  "id",
 												"current_aligner",
 												"next_change_date",
 												"alert_time", 
@@ -33,7 +33,7 @@ public class AlignerDB extends Database {
 												};
 
 	/**
-	 * Each value must equal the column's position in selection.
+	 * Each value must equal the column's position in COLUMNS.
 	 */
 	public final int 	COL_ID = 0,
 						COL_CURRENT_ALIGNER = 1,
@@ -48,7 +48,7 @@ public class AlignerDB extends Database {
 
 	public ArrayList<AlignerItem> selectAlignersForAccount(int accountID) {
 		// Ordered by arch ascending, so an account's aligners always come back in arch order.
-		Cursor cursor = db.query("aligner", selection, "account_id=" + accountID, null, null, null, "arch asc");
+		Cursor cursor = db.query("aligner", COLUMNS, "account_id=" + accountID, null, null, null, "arch asc");
 		ArrayList<AlignerItem> aligners= new ArrayList<AlignerItem>();
 
 		if (cursor != null) {
@@ -73,7 +73,7 @@ public class AlignerDB extends Database {
 	}
 	
 	public AlignerItem selectAlignerWithID(int alignerID) {
-		Cursor cursor = db.query("aligner", selection, "id=" + alignerID, null, null, null, null);
+		Cursor cursor = db.query("aligner", COLUMNS, "id=" + alignerID, null, null, null, null);
 		AlignerItem item = null;
 
 		if (cursor != null) {
@@ -96,7 +96,7 @@ public class AlignerDB extends Database {
 	}
 	
 	public AlignerItem selectAlignerWithAccountID(int accountID, int arch) {
-		Cursor cursor = db.query("aligner", selection, "account_id=" + accountID + " and arch=" + arch, null, null, null, null);
+		Cursor cursor = db.query("aligner", COLUMNS, "account_id=" + accountID + " and arch=" + arch, null, null, null, null);
 		AlignerItem item = null;
 
 		if (cursor != null) {
@@ -121,7 +121,7 @@ public class AlignerDB extends Database {
 	
 	
 	public ArrayList<AlignerItem> selectAllAligners(){
-		Cursor cursor = db.query("aligner", selection, null, null, null, null, null);
+		Cursor cursor = db.query("aligner", COLUMNS, null, null, null, null, null);
 		ArrayList<AlignerItem> aligners = new ArrayList<AlignerItem>();
 
 		if (cursor != null) {
@@ -151,15 +151,15 @@ public class AlignerDB extends Database {
 	public void saveAlignerSettings(AlignerItem item) {
 		ContentValues vals = new ContentValues();
 
-		vals.put(selection[COL_ACCOUNT_ID], item.accountID);
-		vals.put(selection[COL_ALERT_TIME], item.alertTime);
-		vals.put(selection[COL_ARCH], item.arch);
-		vals.put(selection[COL_CHANGE_INTERVAL], item.changeInterval);
-		vals.put(selection[COL_CURRENT_ALIGNER], item.currentAligner);
-		vals.put(selection[COL_ID], item.alignerID);
-		vals.put(selection[COL_NEXT_CHANGE], item.nextChange);
-		vals.put(selection[COL_START], item.startDate);
-		vals.put(selection[COL_TOTAL_ALIGNERS], item.totalAligners);
+		vals.put(COLUMNS[COL_ACCOUNT_ID], item.accountID);
+		vals.put(COLUMNS[COL_ALERT_TIME], item.alertTime);
+		vals.put(COLUMNS[COL_ARCH], item.arch);
+		vals.put(COLUMNS[COL_CHANGE_INTERVAL], item.changeInterval);
+		vals.put(COLUMNS[COL_CURRENT_ALIGNER], item.currentAligner);
+		vals.put(COLUMNS[COL_ID], item.alignerID);
+		vals.put(COLUMNS[COL_NEXT_CHANGE], item.nextChange);
+		vals.put(COLUMNS[COL_START], item.startDate);
+		vals.put(COLUMNS[COL_TOTAL_ALIGNERS], item.totalAligners);
 
 		db.update("aligner", vals, "id=" + item.alignerID, null);
 	}
@@ -171,8 +171,8 @@ public class AlignerDB extends Database {
 	public int addAligner(int accountID, int arch) {
 		ContentValues vals = new ContentValues();
 
-		vals.put(selection[COL_ACCOUNT_ID], accountID);
-		vals.put(selection[COL_ARCH], arch);
+		vals.put(COLUMNS[COL_ACCOUNT_ID], accountID);
+		vals.put(COLUMNS[COL_ARCH], arch);
 
 		return (int) db.insert("aligner", null, vals);
 	}
