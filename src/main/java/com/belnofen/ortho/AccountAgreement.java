@@ -67,10 +67,8 @@ public class AccountAgreement extends MainActivity {
         getString(R.string.WEB_SUBHEADING);
         getString(R.string.WEB_CONTENT);
 
-        String content = string.toString();
-
         // Show content
-        agreementText.setText(Html.fromHtml(content, null, null), TextView.BufferType.SPANNABLE);
+        agreementText.setText(Html.fromHtml(string.toString(), null, null), TextView.BufferType.SPANNABLE);
     }
 
     /** Handle the result of a started activity */

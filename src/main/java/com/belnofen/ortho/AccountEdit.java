@@ -333,10 +333,9 @@ public class AccountEdit extends MainActivity {
         }
 
         // Store number of accounts
-        int count = adb.count();
         // accounts is refreshed on every call, so it matches the database after each add or
         // delete.
-        this.accounts = count;
+        this.accounts = adb.count();
 
         adb.close();
     }

@@ -88,9 +88,7 @@ public class AlignerAlarm extends BroadcastReceiver {
 					nIntent.setData(Uri.parse(intent.getData().toString()));
 					nIntent.putExtra("toIntent", intentName);
 							
-					PendingIntent pIntent = PendingIntent.getActivity(context, 0, nIntent, 0);
-									
-					n.contentIntent = pIntent;
+					n.contentIntent = PendingIntent.getActivity(context, 0, nIntent, 0);
 			    	n.defaults |= Notification.DEFAULT_LIGHTS;
 			    	n.defaults |= Notification.DEFAULT_SOUND;
 			    	n.flags |= Notification.FLAG_AUTO_CANCEL;

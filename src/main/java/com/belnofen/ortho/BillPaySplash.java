@@ -147,8 +147,7 @@ public class BillPaySplash extends MainActivity
 	    	Intent intent;
 			intent = new Intent();
 			String pkg = getApplicationContext().getPackageName();
-			String cls = "HowMuch";
-	    	intent.setClassName(pkg,pkg+"."+cls);
+	    	intent.setClassName(pkg,pkg+".HowMuch");
 	    	intent.putExtra("accountID", accountID);
 	    	// onActivityResult checks request code 101 so this screen closes when HowMuch returns
 	    	// 102.

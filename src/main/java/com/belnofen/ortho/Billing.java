@@ -183,8 +183,7 @@ public class Billing extends MainActivity
 				// SHOW NEXT SCREEN
 				Intent intent= new Intent();
 				String pkg = getApplicationContext().getPackageName();
-				String cls = "Review";
-				intent.setClassName(pkg, pkg + "." + cls);
+				intent.setClassName(pkg, pkg + ".Review");
 				// This screen does not save the card details; it only forwards them in extras to
 				// Review.
 				intent.putExtra("creditCardNumber", getIntent().getStringExtra("creditCardNumber"));

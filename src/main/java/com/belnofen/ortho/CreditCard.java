@@ -371,9 +371,8 @@ public class CreditCard extends MainActivity {
 				// call next intent below
 
 			    Intent i = new Intent();
-			    String intentName = "Billing";
 			    String ns = getApplicationContext().getPackageName();
-			    i.setClassName(ns, ns + "." + intentName);
+			    i.setClassName(ns, ns + ".Billing");
 			    // Add extra values
 			    i.putExtra("creditCardNumber", creditCardNumber.getText().toString());
 			    i.putExtra("expirationDate", expDateMonth.getText().toString() + "/" + expDateYear.getText().toString() );

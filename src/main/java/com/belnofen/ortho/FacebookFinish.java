@@ -114,7 +114,7 @@ public class FacebookFinish extends MainActivity
 			// as nothing stored.
 			SharedPreferences.Editor editor = FacebookStart.mPrefs.edit();
 			editor.putString("access_token", null);
-			editor.putLong("access_expires", (long) 0);
+			editor.putLong("access_expires", 0);
 			editor.commit();
 			
 			// Close this, and then continue

@@ -223,7 +223,7 @@ public class FacebookStart extends MainActivity
 			// caller receives the default RESULT_CANCELED.
 			SharedPreferences.Editor editor = mPrefs.edit();
 			editor.putString("access_token", null);
-			editor.putLong("access_expires", (long) 0);
+			editor.putLong("access_expires", 0);
 			editor.commit();
 
 			// Close this, and then continue

@@ -246,8 +246,7 @@ public class HowMuch extends MainActivity
 	{
 		// Keeps only digits and dots. "$1,234.50" gives "1234.50", "-5" gives "5" because the sign
 		// is dropped, and "" stays "", which parseDouble rejects.
-		String remHowMuch = currencyAmount.replaceAll("[^\\d.]", "");
-		return remHowMuch;
+		return currencyAmount.replaceAll("[^\\d.]", "");
 	}
 
 	public String formatNumber(String currencyAmount)

@@ -2,7 +2,6 @@ package com.belnofen.ortho;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -280,8 +279,7 @@ public class MobileDentist extends MainActivity {
 
 	public void setupLogo() {
 		ImageView img = (ImageView)findViewById(R.id.logo);
-		Drawable ddb = this.getLogo();
-		img.setImageDrawable(ddb);
+		img.setImageDrawable(this.getLogo());
 		
 	}
 	
@@ -309,7 +307,7 @@ public class MobileDentist extends MainActivity {
 		String webStyle = getString(R.string.WEB_HEADING) + getString(R.string.WEB_SUBHEADING) + getString(R.string.WEB_CONTENT);
 		
 		MenuItemCollection miCollection = this.appMenu.get(row);
-		MenuItem mi = (MenuItem) miCollection.getItems().get(col);
+		MenuItem mi = miCollection.getItems().get(col);
 		int currentAligner = 0, nextAligner = 0;
 		boolean doChange = false;
 		

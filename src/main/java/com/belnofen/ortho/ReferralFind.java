@@ -286,9 +286,8 @@ public class ReferralFind extends MainActivity {
         content += "</style></head><body>";
 
         // get the header
-        String txtReferralTitle = getContent(getResources().getString(R.string.KEY_REFERRAL_NOTIFICATION_TITLE), 
+        String txtReferral = getContent(getResources().getString(R.string.KEY_REFERRAL_NOTIFICATION_TITLE), 
                 getResources().getString(R.string.REFERRAL_NOTIFICATION_TITLE));
-        String txtReferral = txtReferralTitle;
         // The template's {dentist_name} placeholder is filled with the stored client's display
         // name.
         txtReferral = txtReferral.replace("{dentist_name}", client.getDisplayName());

@@ -3,7 +3,6 @@ package com.belnofen.ortho;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -65,8 +64,7 @@ public class RequestAptResults extends MainActivity {
         // The text is looked up by key, with a resource default, and then shown as HTML.
         String txtRequest = getContent(getResources().getString(R.string.KEY_APT_REQUEST_COMPLETE_CONTENT), getResources().getString(R.string.APT_REQUEST_COMPLETE_CONTENT));
         TextView result = (TextView) findViewById(R.id.resultText);
-        final Spanned resultContent = Html.fromHtml(txtRequest, null, null);
-        result.setText(resultContent, TextView.BufferType.SPANNABLE);
+        result.setText(Html.fromHtml(txtRequest, null, null), TextView.BufferType.SPANNABLE);
 
         InfoDB idb = new InfoDB(getApplicationContext());
         idb.open();

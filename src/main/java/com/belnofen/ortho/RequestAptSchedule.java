@@ -40,7 +40,7 @@ public class RequestAptSchedule extends MainActivity {
                 // same entries here as in onCreate.
                 String[] weeksplit = week.split(",");
                 StringBuilder sbuilder = new StringBuilder();
-                String dayName, timeName;
+                String dayName;
                 int day;
                 int count = 0;
                 for(int i = 0; i < schedule.size(); i++) {
@@ -58,8 +58,7 @@ public class RequestAptSchedule extends MainActivity {
                         while(count < schedule.get(i).length) {
                             Log.d(LOG_TAG, "time: " + schedule.get(i)[count]);
                             if(schedule.get(i)[count] > 0) {
-                                timeName = getTime(count);
-                                sbuilder.append(timeName + " ");
+                                sbuilder.append(getTime(count) + " ");
                                 Log.d(LOG_TAG, "GET TIME CALLED");
                             }
                             count++;
@@ -182,8 +181,7 @@ public class RequestAptSchedule extends MainActivity {
         for(int i = 0; i < weeksplit.length; i++) {
             // New Java arrays start zero-filled. Each day then starts unpicked, with slot 1
             // (Anytime) chosen.
-            int[] ctemp = new int[5];
-            schedule.add(i, ctemp);
+            schedule.add(i, new int[5]);
         }
         for(int y = 0; y < schedule.size(); y++) {
             for(int z = 0; z < 4; z++) {

@@ -74,10 +74,8 @@ public class SelectLocation extends MainActivity {
 		  ArrayList<LocationItem> items = new ArrayList<LocationItem>();
 		  // IDs 1 and 2 become the result codes the caller receives. The list is rebuilt on every
 		  // resume.
-		  LocationItem ci1 = new LocationItem(1,"Beverly Hills","","","","","","");
-		  items.add(ci1);
-		  LocationItem ci2 = new LocationItem(2,"Rancho Palos Verdes","","","","","","");
-		  items.add(ci2);
+		  items.add(new LocationItem(1,"Beverly Hills","","","","","",""));
+		  items.add(new LocationItem(2,"Rancho Palos Verdes","","","","","",""));
 		  lv.setAdapter(new LocationAdapter(this, items));
 	  } 
 	public AdapterView.OnItemClickListener selectListener = new AdapterView.OnItemClickListener() {

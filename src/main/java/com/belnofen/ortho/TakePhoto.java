@@ -68,7 +68,7 @@ public class TakePhoto extends MainActivity {
     			finish();
     		}
     	}
-    	else if(resultCode==RESULT_CANCELED || resultCode==0) {
+    	else if(resultCode==RESULT_CANCELED) {
     		// user canceled, do nothing
     		Log.d(LOG_TAG, "Picture canceled");
     	}
@@ -249,14 +249,11 @@ public class TakePhoto extends MainActivity {
 	 * activity.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
-		String realPath = "";
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = this.managedQuery(contentUri, projection, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		realPath = cursor.getString(column_index);
-		
-		return realPath;
+		return cursor.getString(column_index);
 	}
 	
 	public File convertImageUriToFile (Uri imageUri) {

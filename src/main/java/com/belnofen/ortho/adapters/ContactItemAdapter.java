@@ -47,7 +47,7 @@ public class ContactItemAdapter extends ArrayAdapter<ContactItem> {
 		
 		ImageView imgIcon = (ImageView) row.findViewById(R.id.icon);
 		if(files.length> 0) {
-			Drawable image = new BitmapDrawable(context.getResources(), ((File)files[0]).getAbsolutePath());
+			Drawable image = new BitmapDrawable(context.getResources(), files[0].getAbsolutePath());
 			imgIcon.setImageDrawable(image);
 		} else {
 			// With no cached file, the contact_empty drawable is shown.

@@ -59,7 +59,7 @@ public class DentistAdapter extends ArrayAdapter<ClientItem> {
 		Log.d(LOG_TAG, files.length + " files with logo_" + getItem(position).getClientID());
 		// Without a match, no image is set, so the icon stays as the layout defines it.
 		if(files.length> 0) {
-			Drawable image = new BitmapDrawable(context.getResources(), ((File)files[0]).getAbsolutePath());
+			Drawable image = new BitmapDrawable(context.getResources(), files[0].getAbsolutePath());
 			locIcon.setImageDrawable(image);
 		}
 		

@@ -49,7 +49,7 @@ public class LocationAdapter extends ArrayAdapter<LocationItem> {
 		// Without a match, the ImageView is never looked up and keeps its layout image.
 		if(files.length> 0) {
 			ImageView locIcon = (ImageView) row.findViewById(R.id.locationIcon);
-			Drawable image = new BitmapDrawable(context.getResources(), ((File)files[0]).getAbsolutePath());
+			Drawable image = new BitmapDrawable(context.getResources(), files[0].getAbsolutePath());
 			locIcon.setImageDrawable(image);
 		}
 		return row;

@@ -117,7 +117,7 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItemCollection> {
 			File[] files = cDir.listFiles(nf);
 
 			if(files.length> 0) {
-				Drawable image = new BitmapDrawable(context.getResources(), ((File)files[0]).getAbsolutePath());
+				Drawable image = new BitmapDrawable(context.getResources(), files[0].getAbsolutePath());
 				mImages.get(i).setImageDrawable(image);		
 			} else {
 				Log.d("MenuItemAdapter", "Items size: " + coll.getItems().size());

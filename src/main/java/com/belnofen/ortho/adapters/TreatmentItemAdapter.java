@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.belnofen.ortho.R;
 import com.belnofen.ortho.TreatmentNotes;
 import com.belnofen.ortho.items.AptTreatmentItem;
-import com.belnofen.ortho.items.AptTreatmentNote;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -55,14 +54,14 @@ public class TreatmentItemAdapter extends ArrayAdapter<AptTreatmentItem>{
 			rid = R.id.treatmentNoteTitle;
 			
 			TextView txt1 = (TextView) listItem.findViewById(rid);
-			txt1.setText(((AptTreatmentNote) item.getNotes().get(i)).getName());
+			txt1.setText(item.getNotes().get(i).getName());
 			
 			TextView txt2 = (TextView) listItem.findViewById(R.id.treatmentNoteContent);
-			txt2.setText(((AptTreatmentNote) item.getNotes().get(i)).getContent());
+			txt2.setText(item.getNotes().get(i).getContent());
 
 			// The tag carries the note ID, so the shared noteButtonListener can tell which note
 			// was tapped.
-			listItem.setTag(((AptTreatmentNote) item.getNotes().get(i)).getAptTreatmentNoteID());
+			listItem.setTag(item.getNotes().get(i).getAptTreatmentNoteID());
 			
 			listItem.setOnClickListener(((TreatmentNotes) context).noteButtonListener);
 			

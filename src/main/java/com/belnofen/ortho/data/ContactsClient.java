@@ -80,7 +80,6 @@ public class ContactsClient {
             }
         }
         cur.close();
-        ContactItem contact = new ContactItem(name, phoneNumber, email);
-        return contact;
+        return new ContactItem(name, phoneNumber, email);
     }
 }
