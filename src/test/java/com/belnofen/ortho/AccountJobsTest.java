@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs J3 (my account), J4 (family members) and J12 (appointment diary). */
+/** My account, family members and the appointment diary. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

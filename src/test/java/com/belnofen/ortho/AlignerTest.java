@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job J10: aligner set-up, the reminder alarms and their notification, tray change, finish, boot. */
+/** Aligner set-up, the reminder alarms and their notification, tray change, finish, boot. */
 @RunWith(RobolectricTestRunner.class)
 public class AlignerTest {
 
@@ -53,7 +53,7 @@ public class AlignerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Opens the main menu as J1 leaves it and taps its "aligner" tile. */
+	/** Opens the main menu as registration leaves it and taps its "aligner" tile. */
 	private static MobileDentist tapAligner() {
 		MobileDentist menu = Host.menu();
 		Host.tile(menu, "aligner").performClick();

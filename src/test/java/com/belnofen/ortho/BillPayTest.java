@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job J9: pay a bill from the main menu through the billing stand-in. */
+/** Pay a bill from the main menu through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillPayTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs J11, J13, J15, J16: practice content, contact and map from the main menu. */
+/** Practice content, contact and map from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs J5 (pain report) and J6 (photo consult), through the practice server stand-in. */
+/** The pain report and the photo consult, through the practice server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyJobsTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job J14: share the practice's prepared posts on Facebook, through the sign-in stand-in. */
+/** Share the practice's prepared posts on Facebook, through the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 

@@ -58,7 +58,7 @@ public final class Host {
 	}
 
 	/**
-	 * The state J1 leaves: the main account registered with the "demo" practice, its agreement
+	 * The state registration leaves: the main account registered with the "demo" practice, its agreement
 	 * accepted and its office chosen, and the practice's data loaded by DataService.
 	 */
 	public static PracticeServer registered() throws Exception {
@@ -127,7 +127,7 @@ public final class Host {
 		return next;
 	}
 
-	/** The main menu as J1 leaves it, opened without a second update. */
+	/** The main menu as registration leaves it, opened without a second update. */
 	public static MobileDentist menu() {
 		return Robolectric.buildActivity(MobileDentist.class, new Intent().putExtra("isSetup", true)).setup().get();
 	}

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Jobs J7 (refer a friend) and J8 (request an appointment), through the practice server stand-in. */
+/** Refer a friend and request an appointment, through the practice server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferAndRequestTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs J0, J1, J2: register, update and choose the practice, through the practice server stand-in. */
+/** Register, update and choose the practice, through the practice server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAndUpdateTest {
 

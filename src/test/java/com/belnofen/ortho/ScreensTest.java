@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 3: every screen the manifest declares opens with its starters' extras and shows its texts; the resources the code reads by name. */
+/** Every screen the manifest declares opens with its starters' extras and shows its texts; the resources the code reads by name. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
